@@ -1,0 +1,42 @@
+package cn.org.bjca.anysign.android.api.core.core.gson;
+
+import cn.org.bjca.anysign.json.JsonConverter;
+import cn.org.bjca.anysign.json.JsonConverterBuilder;
+
+import java.lang.reflect.Type;
+
+/**
+ * Holds one shared JsonConverter. getInstance builds it on the first call, under the class lock.
+ */
+public class GsonUtil{
+	
+	private GsonUtil(){
+		gson = new JsonConverterBuilder()
+        .applyDefaults()
+        .applyOptions()
+        .create();
+	}
+	
+	 public final static GsonUtil getInstance() { 
+	            synchronized (GsonUtil.class) { 
+	                if (instance == null) { 
+	                    instance = new GsonUtil(); 
+	                } 
+	            } 
+	        return instance; 
+	    } 
+
+	private static JsonConverter gson;
+	private static GsonUtil instance = null; 
+	
+    public final String getJsonStr(Object object, Type typeOfSrc) { 
+    	return gson.toJson(object, typeOfSrc);
+    }
+    
+    /**
+     * Returns Object, so callers cast to the type given by typeOfT.
+     */
+    public final Object parseJsonStr(String jsonStr, Type typeOfT){
+    	return gson.fromJson(jsonStr, typeOfT);
+    }
+}

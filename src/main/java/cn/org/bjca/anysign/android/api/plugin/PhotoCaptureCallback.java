@@ -1,0 +1,61 @@
+package cn.org.bjca.anysign.android.api.plugin;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
+import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.recorder.BitmapSizer;
+
+/**
+ * Receives camera results through the FlashControl methods. setFlashEnabled(true) reports the
+ * start and false reports a denial. setAutoFocusEnabled ends the capture, and true means a bitmap
+ * should be loaded.
+ */
+final class PhotoCaptureCallback implements FlashControl {
+
+	private final PhotoObj photo;
+	private AnySignPlugin plugin;
+
+	PhotoCaptureCallback(final AnySignPlugin plugin, final PhotoObj photo) {
+		this.plugin = plugin;
+		this.photo = photo;
+	};
+
+	@Override
+	public final void setFlashEnabled(final boolean flag) {
+		if (flag) {
+			if (plugin.listener != null) {
+				plugin.listener.onStartRecording();
+			}
+		} else {
+			if (plugin.listener != null)
+				plugin.listener.onPermissionDenied();
+			// A denial ends the capture, so takePhoto can be called again.
+			plugin.capturingPhoto = false;
+		}
+	}
+
+	@Override
+	public final void setAutoFocusEnabled(final boolean flag) {
+
+		if (flag) {
+			Bitmap bitmap = CameraPhotoManager.getInstance((Context) plugin.context).loadBitmap();
+			if (bitmap != null) {
+				// Compressed at the requested quality. A null bitmap sends no data, but stop is
+				// still reported.
+				byte[] data = BitmapSizer.compress(photo.quality, bitmap);
+				if (plugin.listener != null) {
+					plugin.listener.onDataSaved(MediaType.MEDIA_TYPE_PHOTO, data);
+				}
+			}
+		}
+		if (plugin.listener != null) {
+			plugin.listener.onStopRecording();
+		}
+		// Cleared whatever the flag was, so the plugin never stays busy after a capture ends.
+		plugin.capturingPhoto = false;
+	}
+
+}

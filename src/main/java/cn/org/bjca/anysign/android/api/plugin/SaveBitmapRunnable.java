@@ -1,0 +1,49 @@
+package cn.org.bjca.anysign.android.api.plugin;
+
+import android.graphics.Bitmap;
+
+import cn.org.bjca.anysign.android.api.plugin.camera.CameraHolder;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+final class SaveBitmapRunnable implements Runnable {
+	private final Bitmap bitmap;
+	private CameraActivity activity;
+
+	SaveBitmapRunnable(CameraActivity activity, Bitmap bmp) {
+		this.activity = activity;
+		this.bitmap = bmp;
+	}
+
+	@Override
+	public final void run() {
+		// FileOutputStream truncates an existing file, so a false return from createNewFile does
+		// not stop the write.
+		try {
+			File previewFile = new File(activity.outputPath);
+			previewFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(previewFile);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+			fos.close();
+
+			activity.isCapturing = false;
+
+			// The controller learns the outcome through setAutoFocusEnabled: true after a
+			// successful write, false on any exception.
+			FlashControl ctr = CameraHolder.getInstance().getController();
+
+			if (ctr != null) {
+				ctr.setAutoFocusEnabled(true);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			FlashControl ctr = CameraHolder.getInstance().getController();
+			if (ctr != null) {
+				ctr.setAutoFocusEnabled(false);
+			}
+		}
+	}
+}

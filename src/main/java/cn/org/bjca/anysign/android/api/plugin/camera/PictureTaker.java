@@ -1,0 +1,67 @@
+package cn.org.bjca.anysign.android.api.plugin.camera;
+
+import android.hardware.Camera;
+
+import cn.org.bjca.anysign.android.api.plugin.PhotoObj;
+
+/**
+ * 先自动聚焦再拍照的拍照器。
+ */
+public abstract class PictureTaker implements
+		cn.org.bjca.anysign.android.api.plugin.camera.capture.control.PictureTakerControl {
+
+	// 未使用的拍照参数
+	private PhotoObj photo;
+
+	// 拍照完成后的回调
+	Camera.PictureCallback pictureTakenCallback;
+
+	// 自动聚焦后拍摄用的回调
+	private Camera.AutoFocusCallback autoFocusCallback;
+
+	// 调用者传入的拍照回调
+	Camera.PictureCallback pictureCallback;
+
+	// 相机预览
+	CameraPreview cameraSession;
+
+	// 拍照的标志(true:拍照中,false:拍照完毕)
+	boolean capturing = false;
+
+	/**
+	 * 构造注入
+	 * 
+	 * @param cameraSession
+	 *            相机预览
+	 */
+	private PictureTaker(CameraPreview cameraSession) {
+
+		this.pictureTakenCallback = new PictureTakenCallback(this);
+
+		this.autoFocusCallback = new AutoFocusTakeCallback(this);
+
+		this.cameraSession = cameraSession;
+	}
+
+	/**
+	 * Only one capture runs at a time. Calls made while capturing, or with no camera session, are
+	 * dropped silently. The param argument is not used.
+	 */
+	@Override
+	public final void takePicture(PhotoObj param, Camera.PictureCallback rawCallback) {
+
+		if (this.cameraSession  != null) {
+			if (!this.capturing) {
+				this.capturing = true;
+				this.pictureCallback = rawCallback;
+				// Without autofocus the focus callback is called directly, so both paths shoot
+				// through the same code.
+				if (this.cameraSession.autoFocusEnabled)
+					this.cameraSession.autoFocus(null, autoFocusCallback);
+				else
+					autoFocusCallback.onAutoFocus(true, null);
+
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package cn.org.bjca.anysign.android.api.plugin.recorder;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.org.bjca.anysign.android.api.plugin.AnySignPlugin;
+
+/**
+ * Runs on the dialog's handler thread, so this is where timer updates reach the views. Codes: 6
+ * time, 7 recording end, 8 playback end, 9 volume.
+ */
+final class RecordingMessageHandler implements Handler.Callback {
+	private RecordingDialog dialog;
+
+	RecordingMessageHandler(final RecordingDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final boolean handleMessage(final Message msg) {
+
+		// 更新时间
+		if (msg.what == 6) {
+			// The tasks send obj as a boxed Integer for code 6 and a boxed Float for code 9.
+			int milliseconds = (Integer) msg.obj;
+			dialog.timeText.setText(AnySignPlugin.formatDuration(milliseconds));
+		}
+		// 录音时间结束
+		if (msg.what == 7) {
+			dialog.stopRecording();
+		}
+		// 录音播放时间结束
+		if (msg.what == 8) {
+			dialog.stopPlayback();
+		}
+		// 更新音量
+		if (msg.what == 9) {
+			float volume = (Float) msg.obj;
+			dialog.volumeView.setVolume(volume);
+		}
+		// Returning true marks every message as handled.
+		return true;
+	}
+}
