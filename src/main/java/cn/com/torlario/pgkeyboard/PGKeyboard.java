@@ -222,7 +222,7 @@ public class PGKeyboard extends StandardFeature {
                 }
                 return false;
             }
-        }, SysEventType.onKeyUp);
+        }, ISysEventListener.SysEventType.onKeyUp);
     }
 
     public void hideKeyboard(IWebview pWebview, JSONArray array) {
