@@ -16,8 +16,6 @@ import com.megvii.livenessdetection.Detector;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -53,10 +51,9 @@ public class LivenessActivity extends Activity implements TextureView.SurfaceTex
         prompt = (TextView) findViewById(R.id.liveness_layout_promptText);
         textureView = (TextureView) findViewById(R.id.liveness_layout_textureview);
         textureView.setSurfaceTextureListener(this);
-        List<Integer> tips = Arrays.asList(R.string.tipblink, R.string.tipsmouth, R.string.tippose);
-        Collections.shuffle(tips);
-        for (int i = getIntent().getIntExtra("num", 0); i > 0; i--) {
-            actions.add(tips.get(actions.size() % tips.size()));
+        int[] tips = {R.string.tipblink, R.string.tipsmouth, R.string.tippose};
+        for (int i = 0; i < getIntent().getIntExtra("num", 0); i++) {
+            actions.add(tips[i % tips.length]);
         }
         ask();
     }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import cn.com.seldara.customer2.Host;
+import cn.com.seldara.customer2.R;
 import cn.com.torlario.CameraFrames;
 import cn.com.torlario.livenesslib.LivenessActivity;
 
@@ -37,8 +40,11 @@ public class LivenessPluginTest {
     @Test
     public void openLivenessIsRefusedAndBehindTheLicenceChangingFramesPassEachAction() throws Exception {
         Host host = openBehindTheLicence(2);
+        TextView prompt = (TextView) host.top().findViewById(R.id.liveness_layout_promptText);
+        assertEquals("请眨眼", prompt.getText().toString());
         hand(host.top(), 20);
         hand(host.top(), 220);
+        assertEquals("请张嘴", prompt.getText().toString());
         host.idleFor(LivenessActivity.TIME_LIMIT - 1);
         assertTrue(host.top() instanceof LivenessActivity);
         hand(host.top(), 20);
