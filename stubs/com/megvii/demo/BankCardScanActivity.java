@@ -3,9 +3,8 @@
  * with the camera's preview and a field for the card number. A tap on the preview takes the next
  * preview frame, saves its brightness as a grey JPEG file and answers RESULT_OK with filePath,
  * bankNum and a confidence computed from the number ("1.0" when it passes the Luhn check, else
- * "0.0"); back answers
- * RESULT_CANCELED. With key_isdebuge it shows the count of preview frames; without key_isallcard it
- * takes only numbers that pass the Luhn check.
+ * "0.0"); back answers RESULT_CANCELED. With key_isdebuge it shows the count of preview frames;
+ * without key_isallcard it takes only numbers that pass the Luhn check.
  */
 package com.megvii.demo;
 
