@@ -40,6 +40,9 @@ public class Start {
                 System.out.println("call " + line);
                 host.call(call[0], call[1], call.length > 2 ? call[2] : "[]");
             }
+            // Callbacks that background threads post reach the main thread a little later.
+            Thread.sleep(1000);
+            host.pump();
         }
     }
 }
