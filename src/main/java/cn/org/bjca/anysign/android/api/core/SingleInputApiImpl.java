@@ -42,7 +42,7 @@ import cn.org.bjca.anysign.android.api.core.UI.SignedPageListView;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.BaseCameraAgent;
-import cn.org.bjca.anysign.android.api.plugin.pcore.camera.Preview;
+import cn.org.bjca.anysign.android.api.plugin.camera.CameraPreview;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
     private SignDialogAttribute signDialogAttribute;
     Bitmap lastBitmap;
     BaseCameraAgent cameraAgent;
-    private Preview cameraPreview;
+    private CameraPreview cameraPreview;
     public boolean enabled;
     MassWordSize sizeSpec; // 用来规定手写签名截图的大小
     SignatureObj signatureObj;
@@ -111,7 +111,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
     private int signCellWidth = DEFAULT_CELL_DP;
     private int signCellHeight = DEFAULT_CELL_DP;
     private int halfScreenWidth;
-    private SignedPageAdapter pageAdapter;
+    SignedPageAdapter pageAdapter;
 
     List<TrackSegment> pendingSegments = new ArrayList<TrackSegment>();
     /**
@@ -470,7 +470,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         if (this.isCameraOpen()) {
             // The camera interval is reset to its default each time the preview is built.
             cameraIntervalMs = CAMERA_INTERVAL_MS;
-            cameraPreview = new Preview(context, 640, 480, true, 100);
+            cameraPreview = new CameraPreview(context, 640, 480, true, 100);
             cameraPreview.post(new PreviewPostRunnable(this, cameraPreview));
             cameraPreview.setCameraCallback(new CameraCallback(this));
             RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -927,7 +927,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                 }
                 if (this.isCameraOpen()) {
                     cameraIntervalMs = CAMERA_INTERVAL_MS;
-                    cameraPreview = new Preview(context, 640, 480, true, 100);
+                    cameraPreview = new CameraPreview(context, 640, 480, true, 100);
                     cameraPreview.post(new PreviewPostRunnable(this, cameraPreview));
                     cameraPreview.setCameraCallback(new CameraCallback(this));
                     RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
