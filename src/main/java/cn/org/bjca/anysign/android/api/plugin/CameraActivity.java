@@ -177,7 +177,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * Does nothing when CameraHolder has no controller. It only forwards the success flag.
      */
-    private static void notifyCallback(boolean success) {
+    static void notifyCallback(boolean success) {
         FlashControl flashController = CameraHolder.getInstance().getController();
         if (flashController != null) {
             flashController.setAutoFocusEnabled(success);
@@ -187,10 +187,27 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * Forwards enable to the controller's flash setting. Does nothing when there is no controller.
      */
-    private static void notifyPreviewState(boolean enable) {
+    static void notifyCameraResult(boolean enable) {
         FlashControl flashController = CameraHolder.getInstance().getController();
         if (flashController != null) {
             flashController.setFlashEnabled(enable);
+        }
+    }
+
+    /**
+     * 相机打开后设置照片尺寸和质量，并报告拍摄开始
+     */
+    void onCameraReady() {
+        configurePictureSize();
+        notifyCameraResult(true);
+    }
+
+    /**
+     * 确认照片后的前置服务，action 为 null 时没有要执行的服务
+     */
+    void doPreActionService(Runnable action) {
+        if (action != null) {
+            action.run();
         }
     }
 
@@ -365,7 +382,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * 返回执行成功或者计算成功，然后结束
      */
-    private void sendResultAndFinish(final Bitmap bit) throws Exception {
+    void createPicFile(final Bitmap bit) throws Exception {
         // The bitmap is written on a background thread. RESULT_OK is set and the activity finishes
         // without waiting for the write.
         new Thread(new SaveBitmapRunnable(this, bit)).start();
@@ -444,7 +461,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * 重新初始化拍摄界面
      */
-    private void resetCapture() {
+    void showOverlayLayer() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ConfigManager.getInstance().setContext(this);
         buildCameraLayout();
@@ -454,7 +471,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     }
 
     @SuppressLint("NewApi")
-    private void animateRotation(int next) {
+    void refreshPreviewUI(int next) {
         // Nothing animates until the tracker reports a value that differs from the current one.
         // When orientation is the undetermined 153 the first value is applied without an
         // animation, because there is no known start angle.
@@ -572,7 +589,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tips.setText(tipconfig.msg);
         tips.setTextSize(tipconfig.msgSize);
         tips.setTextColor(tipconfig.color);
-        tips.setPadding(config.dipToPixel(tipconfig.right), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.left), 0x00000000);
+        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0x00000000);
         tips.setId(VIEW_ID_TIPS_TEXT);
         //------------------切换按钮，面板最下居中--------------------------------
         LinearLayout checkpanel = new LinearLayout(activity);
@@ -787,7 +804,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tips.setText(tipconfig.msg);
         tips.setTextSize(tipconfig.msgSize);
         tips.setTextColor(tipconfig.color);
-        tips.setPadding(config.dipToPixel(tipconfig.right), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.left), 0x00000000);
+        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0x00000000);
         tips.setId(VIEW_ID_TIPS_TEXT);
         //------------------切换按钮，面板最下居中--------------------------------
         LinearLayout checkpanel = new LinearLayout(activity);
@@ -883,7 +900,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         }
     }
 
-    private void showPreview(final Bitmap bit) {
+    void showPreview(final Bitmap bit) {
 
         // Marked inactive first, then the camera preview is stopped before the review screen
         // replaces it.
@@ -1046,7 +1063,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * 按当前旋转锁定屏幕方向，竖向时返回 true
      */
-    private boolean lockCurrentOrientation() {
+    boolean takePhotoTaskPlus() {
         boolean portrait = false;
         int current = orientation;
         if (current != 0) {

@@ -12,7 +12,7 @@ final class CancelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Failure is reported before finishing, so the caller hears back on cancel.
-		activity.notifyResult(false);
+		CameraActivity.notifyCallback(false);
 		activity.finish();
 	}
 	

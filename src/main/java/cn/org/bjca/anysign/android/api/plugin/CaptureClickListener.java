@@ -34,7 +34,7 @@ final class CaptureClickListener implements View.OnClickListener {
 				e.printStackTrace();
 				AnySignLogger.saveExceptionInfo(e, true);
 				activity.setResult(SignPluginAPI.ERROR_TAKEPIC_NATIVE_EXCEPTION);
-				activity.notifyResult(false);
+				CameraActivity.notifyCallback(false);
 				activity.finish();
 			}
 		} else if (v.equals(retakeButton)) {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
 import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
-import cn.org.bjca.anysign.android.api.plugin.recorder.BitmapSizer;
+import cn.org.bjca.anysign.android.api.plugin.util.BitmapUtil;
 
 /**
  * Receives camera results through the FlashControl methods. setFlashEnabled(true) reports the
@@ -45,7 +45,7 @@ final class PhotoCaptureCallback implements FlashControl {
 			if (bitmap != null) {
 				// Compressed at the requested quality. A null bitmap sends no data, but stop is
 				// still reported.
-				byte[] data = BitmapSizer.compress(photo.quality, bitmap);
+				byte[] data = BitmapUtil.compressToJpeg(photo.quality, bitmap);
 				if (plugin.listener != null) {
 					plugin.listener.onDataSaved(MediaType.MEDIA_TYPE_PHOTO, data);
 				}

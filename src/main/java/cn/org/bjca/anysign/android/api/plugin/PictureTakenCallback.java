@@ -26,7 +26,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 
 		// Face detection runs only when takePhotoTaskPlus returns false.
 		if (!activity.takePhotoTaskPlus() ) {
-			activity.face_detect(activity.previewBitmap);
+			activity.showPreview(activity.previewBitmap);
 		}
 
 		// Clearing isCapturing lets FocusClickListener accept the next tap.

@@ -133,7 +133,7 @@ public final class FocusView extends View implements FaceDetectionListener {
 		// Faces are ignored until the face overlay exists. A front camera is treated as mirrored.
 		if (this.faceOverlay != null) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(this.cameraController.getPreviewHeight(),
+			Camera.getCameraInfo(((CameraPreview) this.cameraController).getCameraId(),
 					info);
 			boolean isFront = true;
 			if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {

@@ -8,7 +8,7 @@ import cn.org.bjca.anysign.android.api.plugin.PhotoObj;
  * 先自动聚焦再拍照的拍照器。
  */
 public abstract class PictureTaker implements
-		cn.org.bjca.anysign.android.api.plugin.camera.capture.control.PictureTakerControl {
+		cn.org.bjca.anysign.android.api.plugin.camera.control.PictureTaker {
 
 	// 未使用的拍照参数
 	private PhotoObj photo;
@@ -56,7 +56,7 @@ public abstract class PictureTaker implements
 				this.pictureCallback = rawCallback;
 				// Without autofocus the focus callback is called directly, so both paths shoot
 				// through the same code.
-				if (this.cameraSession.autoFocusEnabled)
+				if (this.cameraSession.autoFocusSupported)
 					this.cameraSession.autoFocus(null, autoFocusCallback);
 				else
 					autoFocusCallback.onAutoFocus(true, null);

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Debug;
 
-import cn.org.bjca.anysign.android.api.plugin.recorder.BitmapSizer;
-
 import java.io.ByteArrayOutputStream;
 
 public final class BitmapUtil
@@ -26,7 +24,7 @@ public final class BitmapUtil
 
   private static long getBitmapSize(Bitmap bitmap)
   {
-    return BitmapSizer.estimateSize(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+    return estimateBitmapSize(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
   }
 
   /**
@@ -85,7 +83,7 @@ public final class BitmapUtil
   private static boolean canAllocate(long width, long height, Bitmap.Config config)
   {
     // The check is strict, so an estimate equal to the free memory is refused.
-    return BitmapSizer.estimateSize(width, height, config) < Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
+    return estimateBitmapSize(width, height, config) < Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
   }
 
   private static byte[] compressToPng(Bitmap bitmap)

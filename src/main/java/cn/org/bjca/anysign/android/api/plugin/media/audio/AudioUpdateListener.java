@@ -13,9 +13,9 @@ import java.io.IOException;
 final class AudioUpdateListener
   implements AudioRecord.OnRecordPositionUpdateListener
 {
-  private PcmAudioRecorder recorder;
+  private AudioCapture recorder;
 
-  AudioUpdateListener(PcmAudioRecorder recorder)
+  AudioUpdateListener(AudioCapture recorder)
   {
     this.recorder = recorder;
   }
@@ -34,7 +34,7 @@ final class AudioUpdateListener
     {
       this.recorder.infoListener.onInfo(this.recorder.mediaRecorder, 800, 0);
     }
-    else if (PcmAudioRecorder.access$4600(this.recorder) >= this.recorder.maxFileSize)
+    else if (this.recorder.getFileSize() >= this.recorder.maxFileSize)
     {
       this.recorder.infoListener.onInfo(this.recorder.mediaRecorder, 801, 0);
     }
@@ -52,7 +52,7 @@ final class AudioUpdateListener
           // 16-bit samples: each pair of bytes forms one sample
           for (int i = 0; i < this.recorder.buffer.length / 2; i++)
           {
-            short sample = PcmAudioRecorder.access$3900(this.recorder, this.recorder.buffer[(i * 2)], this.recorder.buffer[(1 + i * 2)]);
+            short sample = AudioCapture.toShort(this.recorder.buffer[(i * 2)], this.recorder.buffer[(1 + i * 2)]);
             if (sample > this.recorder.maxAmplitude)
               this.recorder.maxAmplitude = sample;
           }

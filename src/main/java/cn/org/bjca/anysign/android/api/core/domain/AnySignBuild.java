@@ -1,0 +1,12 @@
+package cn.org.bjca.anysign.android.api.core.domain;
+
+/**
+ * 构建选项
+ */
+public final class AnySignBuild {
+
+	/**
+	 * true: 人脸检测直接使用系统的 FaceDetector；false: 使用 AnySignFaceDetector
+	 */
+	public static boolean useSysBuiltInFaceDetecion = false;
+}
