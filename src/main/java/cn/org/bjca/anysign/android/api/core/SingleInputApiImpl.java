@@ -472,7 +472,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             cameraIntervalMs = CAMERA_INTERVAL_MS;
             cameraPreview = new CameraPreview(context, 640, 480, true, 100);
             cameraPreview.post(new PreviewPostRunnable(this, cameraPreview));
-            cameraPreview.setCameraCallback(new CameraCallback(this));
+            cameraPreview.setCaptureResultCallback(new CameraCallback(this));
             RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             // -1 is RelativeLayout.TRUE for these verb rules.
@@ -929,7 +929,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     cameraIntervalMs = CAMERA_INTERVAL_MS;
                     cameraPreview = new CameraPreview(context, 640, 480, true, 100);
                     cameraPreview.post(new PreviewPostRunnable(this, cameraPreview));
-                    cameraPreview.setCameraCallback(new CameraCallback(this));
+                    cameraPreview.setCaptureResultCallback(new CameraCallback(this));
                     RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT);
                     cp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
