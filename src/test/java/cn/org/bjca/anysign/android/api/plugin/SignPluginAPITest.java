@@ -1,0 +1,188 @@
+package cn.org.bjca.anysign.android.api.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.seldara.customer2.Host;
+import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
+import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
+import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignPluginAPITest.PictureCamera.class)
+public class SignPluginAPITest {
+
+    /** The camera hands over the picture that a test gives it. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static byte[] picture;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, null);
+        }
+    }
+
+    final List<String> events = new ArrayList<>();
+    Object data;
+    Host host;
+    SignPluginAPI api;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(CameraPhotoManager.class, "instance", null);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        host = new Host();
+        api = new SignPluginAPI(host.activity);
+        api.setOnRecordStatusListener(new OnRecordStatusListener() {
+            public void onStartRecording() { events.add("start"); }
+            public void onStopRecording() { events.add("stop"); }
+            public void onPermissionDenied() { events.add("denied"); }
+            public void onDataSaved(MediaType type, Object o) { events.add("data " + type); data = o; }
+        });
+    }
+
+    static byte[] jpeg(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    void waitFor(String event) throws InterruptedException {
+        for (int i = 0; i < 200 && !events.contains(event); i++) {
+            Thread.sleep(20);
+            host.pump();
+        }
+    }
+
+    /** Presses the shoot button; the camera focuses as a device's would. */
+    void shoot(CameraActivity camera) {
+        camera.findViewById(6).performClick();
+        ShadowCamera shadow = shadowOf(camera.cameraPreview.getCamera());
+        if (shadow.hasRequestedAutoFocus()) {
+            shadow.invokeAutoFocusCallback(true, camera.cameraPreview.getCamera());
+        }
+        host.pump();
+    }
+
+    @Test
+    public void takePictureDeliversSizedMonoJpeg() throws Exception {
+        PictureCamera.picture = jpeg(1280, 960, Color.rgb(200, 40, 40));
+        PhotoObj photo = new PhotoObj();
+        photo.monoPic = true;
+        photo.tipsConfig.msg = "Look here";
+        assertEquals(0, api.takePicture(photo));
+        host.pump();
+        CameraActivity camera = (CameraActivity) host.top();
+        assertEquals("[start]", events.toString());
+        shoot(camera);
+        camera.findViewById(3).performClick();
+        waitFor("stop");
+        assertEquals("[start, data MEDIA_TYPE_PHOTO, stop]", events.toString());
+        Bitmap got = BitmapFactory.decodeByteArray((byte[]) data, 0, ((byte[]) data).length);
+        assertEquals(640, got.getWidth());
+        assertEquals(480, got.getHeight());
+        int p = got.getPixel(10, 10);
+        assertEquals(Color.red(p), Color.green(p), 8);
+    }
+
+    CameraActivity openCamera(PhotoObj photo) {
+        PictureCamera.picture = jpeg(1280, 960, Color.GRAY);
+        assertEquals(0, api.takePicture(photo));
+        host.pump();
+        return (CameraActivity) host.top();
+    }
+
+    @Test
+    public void cameraScreenRetakeAndClose() throws Exception {
+        PhotoObj photo = new PhotoObj();
+        photo.tipsConfig.msg = "Look here";
+        CameraActivity camera = openCamera(photo);
+        assertEquals("Look here", ((TextView) camera.findViewById(9)).getText().toString());
+        for (int id : new int[] {6, 16, 18}) {
+            assertNotNull(camera.findViewById(id));
+        }
+        shoot(camera);
+        assertNotNull(((ImageView) camera.findViewById(1)).getDrawable());
+        camera.findViewById(4).performClick();
+        host.pump();
+        assertNotNull(camera.findViewById(6));
+        camera.findViewById(16).performClick();
+        host.pump();
+        assertTrue(camera.isFinishing());
+        assertEquals("[start, start, stop]", events.toString());
+        assertEquals(0, api.takePicture(photo));
+    }
+
+    @Test
+    public void noFaceShowsRejectMessageAndRetakes() throws Exception {
+        PhotoObj photo = new PhotoObj();
+        photo.openFaceDetection = true;
+        CameraActivity camera = openCamera(photo);
+        shoot(camera);
+        AlertDialog dialog = null;
+        for (int i = 0; i < 100 && (dialog == null || !photo.rejectMsg.equals(shadowOf(dialog).getMessage())); i++) {
+            Thread.sleep(20);
+            host.pump();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals(photo.rejectMsg, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertNotNull(camera.findViewById(6));
+    }
+
+    @Test
+    public void takePictureRefusals() throws Exception {
+        assertEquals(SignPluginAPI.ERROR_TAKEPIC_CONFIG_NULL, api.takePicture(null));
+        assertEquals(0, api.takePicture(new PhotoObj()));
+        assertEquals(SignPluginAPI.ERROR_TAKEPIC_IS_REPEAT_CALL, api.takePicture(new PhotoObj()));
+        assertEquals(SignPluginAPI.ERROR_TAKEPIC_WRONG_CONTEXT, new SignPluginAPI(host.app).takePicture(new PhotoObj()));
+        PackageInfo info = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName());
+        info.activities = new ActivityInfo[0];
+        assertEquals(SignPluginAPI.ERROR_TAKEPIC_WRONG_MANIFESTACTIVITY_CONFIG, new SignPluginAPI(host.activity).takePicture(new PhotoObj()));
+        info.requestedPermissions = new String[] {Manifest.permission.RECORD_AUDIO};
+        assertEquals(SignPluginAPI.ERROR_TAKEPIC_WRONG_PERMISSION_CONFIG, new SignPluginAPI(host.activity).takePicture(new PhotoObj()));
+    }
+
+    @Test
+    public void finalizeRefusesEveryCall() {
+        assertEquals("AnySign_V1.3.1_Plugin_1.0.3.28399", api.getAPIVersion());
+        api.finalizeAPI();
+        assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.takePicture(new PhotoObj()));
+        assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.startAudioRecording(new AudioObj()));
+        assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.stopAudioRecording());
+    }
+}
