@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +25,8 @@ import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +193,115 @@ public class SignPluginAPITest {
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.takePicture(new PhotoObj()));
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.startAudioRecording(new AudioObj()));
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.stopAudioRecording());
+    }
+
+    AudioRecord microphone;
+
+    /** The microphone hands over samples of value 0x0102; a device's periodic notifications are given by notify(). */
+    void giveSamples() {
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphone = record;
+            return new ShadowAudioRecord.AudioRecordSource() {
+                public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                    for (int i = off; i < off + size; i += 2) {
+                        b[i] = 2;
+                        b[i + 1] = 1;
+                    }
+                    return size;
+                }
+            };
+        });
+    }
+
+    void notifyPeriods(int n) {
+        AudioRecord.OnRecordPositionUpdateListener l = ReflectionHelpers.getField(microphone, "mPositionListener");
+        for (int i = 0; i < n; i++) {
+            l.onPeriodicNotification(microphone);
+        }
+        host.pump();
+    }
+
+    static int dataSize(byte[] wav) {
+        assertEquals("RIFFWAVE", new String(wav, 0, 4) + new String(wav, 8, 4));
+        assertEquals(0x0102, (wav[44] & 0xff) | wav[45] << 8);
+        return ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    @Test
+    public void audioWithoutDialog() throws Exception {
+        giveSamples();
+        assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "wav")));
+        notifyPeriods(3);
+        assertEquals(0, api.stopAudioRecording());
+        assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
+        byte[] wav = (byte[]) data;
+        assertEquals(wav.length - 44, dataSize(wav));
+        assertEquals(3 * 44100 * 120 / 1000 * 2, wav.length - 44);
+    }
+
+    @Test
+    public void audioTimeLimitWithoutDialog() throws Exception {
+        giveSamples();
+        assertEquals(0, api.startAudioRecording(new AudioObj(1, false, "wav")));
+        notifyPeriods(10);
+        assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
+        assertEquals(9 * 44100 * 120 / 1000 * 2, dataSize((byte[]) data));
+        assertEquals(SignPluginAPI.ERROR_AUDIO_RECORDING_IS_OVER, api.stopAudioRecording());
+    }
+
+    @Test
+    public void audioRefusals() throws Exception {
+        assertEquals(SignPluginAPI.ERROR_AUDIO_CONFIG_NULL, api.startAudioRecording(null));
+        assertEquals(SignPluginAPI.ERROR_AUDIO_RECORDING_IS_OVER, api.stopAudioRecording());
+        giveSamples();
+        assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "wav")));
+        assertEquals(SignPluginAPI.ERROR_AUDIO_IS_REPEAT_CALL, api.startAudioRecording(new AudioObj()));
+        assertEquals(SignPluginAPI.ERROR_TAKEPIC_IS_REPEAT_CALL, api.takePicture(new PhotoObj()));
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).requestedPermissions = new String[0];
+        assertEquals(SignPluginAPI.ERROR_AUDIO_WRONG_PERMISSION_CONFIG, new SignPluginAPI(host.activity).startAudioRecording(new AudioObj()));
+    }
+
+    Dialog startDialog(int seconds) {
+        giveSamples();
+        assertEquals(0, api.startAudioRecording(new AudioObj(seconds, true, "wav")));
+        host.pump();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(520159232).performClick();
+        host.pump();
+        return dialog;
+    }
+
+    @Test
+    public void audioDialogRecordStopPlaySave() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String file = host.app.getCacheDir().getAbsolutePath() + "/audioRecord";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Dialog dialog = startDialog(30);
+        notifyPeriods(2);
+        dialog.findViewById(520159232).performClick();
+        dialog.findViewById(520159234).performClick();
+        host.pump();
+        assertTrue(players.get(0).isPlaying());
+        dialog.findViewById(520159233).performClick();
+        host.pump();
+        assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
+        assertEquals(2 * 44100 * 120 / 1000 * 2, dataSize((byte[]) data));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void audioDialogTimeLimitStopsRecording() throws Exception {
+        Dialog dialog = startDialog(1);
+        notifyPeriods(1);
+        for (int i = 0; i < 300 && !events.contains("stop"); i++) {
+            Thread.sleep(20);
+            host.pump();
+        }
+        assertEquals("[start, stop]", events.toString());
+        dialog.findViewById(520159233).performClick();
+        assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
+        dataSize((byte[]) data);
     }
 }
