@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
+import cn.com.torlario.plugins.MResource;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -16,6 +16,8 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.com.torlario.plugins.MResource;
+
 public class HandwritingView extends View
 {
 

@@ -13,6 +13,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.torlario.plugins.MResource;
+
 public class GestureCheckDialog extends DialogFragment {
 
     private GestureLockView gestureLockView;

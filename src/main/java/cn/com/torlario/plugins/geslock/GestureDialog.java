@@ -13,6 +13,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import cn.com.torlario.plugins.MResource;
+
 public class GestureDialog extends DialogFragment {
     private GestureLockView gestureLockView;
     private Context ctx;
