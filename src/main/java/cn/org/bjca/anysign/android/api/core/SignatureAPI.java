@@ -12,6 +12,7 @@ import cn.org.bjca.anysign.android.api.core.domain.DataType;
 import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
 import cn.org.bjca.anysign.android.api.core.domain.SignResult;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
+import cn.org.bjca.anysign.android.api.core.ocr.HWRClient;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class SignatureAPI {
      * Keeps the recognition settings; getOCRCapture gives them back.
      */
     public int startOCR(OCRCapture ocrCapture) {
-        if (ocrCapture == null) {
+        if (!HWRClient.isUsable(ocrCapture)) {
             return ERROR_EMPTY_CONTENT;
         }
         this.ocrCapture = ocrCapture;

@@ -41,6 +41,7 @@ import cn.org.bjca.anysign.android.api.core.UI.SignedPageAdapter;
 import cn.org.bjca.anysign.android.api.core.UI.SignedPageListView;
 import cn.org.bjca.anysign.android.api.core.domain.SignDialogAttribute;
 import cn.org.bjca.anysign.android.api.core.domain.SignInputType;
+import cn.org.bjca.anysign.android.api.core.ocr.HWRClient;
 import cn.org.bjca.anysign.android.api.plugin.pcore.camera.BaseCameraAgent;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPreview;
 
@@ -93,6 +94,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
     MassWordSize sizeSpec; // 用来规定手写签名截图的大小
     SignatureObj signatureObj;
     OnConfirmListener confirmListener;
+    private HWRClient recognition;
     private int minViewHeight;
     private int screenWidth;
     private int screenHeight;
@@ -757,6 +759,12 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
 
     @Override
     public final void confirm() {
+        if (this.signatureObj != null && this.signatureObj.isdistinguish && SignatureAPI.showing != null) {
+            recognition = recognition != null ? recognition : new HWRClient(SignatureAPI.showing.getOCRCapture());
+            if (!recognition.check(context, signatureView.getTrackString(), this::confirm, this::clearDrawing, this::cancel)) {
+                return;
+            }
+        }
         // The track is read from signatureView, which the Normal layout creates. finishDialog
         // releases the pad only after the track has been read.
         if (this.signatureObj != null) {

@@ -3,6 +3,7 @@ package cn.org.bjca.anysign.android.api.core.ocr;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Toast;
 
 import cn.org.bjca.anysign.android.api.core.OCRCapture;
@@ -28,6 +29,7 @@ public class HWRClient {
 	private final OCRCapture ocr;
 	private int refused;
 	private boolean taken;
+	private boolean busy;
 
 	public HWRClient(OCRCapture ocr) {
 		this.ocr = ocr;
@@ -45,9 +47,13 @@ public class HWRClient {
 	 * and again runs (write again), or gaveUp after count refusals.
 	 */
 	public boolean check(final Context context, final String track, final Runnable onTaken, final Runnable again, final Runnable gaveUp) {
-		if (taken) {
+		if (taken || ocr == null) {
 			return true;
 		}
+		if (busy) {
+			return false;
+		}
+		busy = true;
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
@@ -64,6 +70,7 @@ public class HWRClient {
 				main.post(new Runnable() {
 					@Override
 					public void run() {
+						busy = false;
 						if (taken) {
 							onTaken.run();
 							return;
@@ -117,7 +124,7 @@ public class HWRClient {
 				continue;
 			}
 			stroke.append(stroke.length() > 0 ? ";" : "").append(items[0]).append(',').append(items[1]);
-			if (STROKE_END.equals(items[3].trim())) {
+			if (String.valueOf(MotionEvent.ACTION_UP).equals(items[2])) {
 				strokes.add(stroke.toString());
 				stroke.setLength(0);
 			}
@@ -127,6 +134,4 @@ public class HWRClient {
 		}
 		return strokes.toArray(new String[0]);
 	}
-
-	private static final String STROKE_END = "1";
 }
