@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +20,8 @@ import cn.org.bjca.anysign.android.api.core.UI.SignaturePadView;
 import cn.org.bjca.anysign.android.api.core.UI.SignedPageListView;
 import cn.org.bjca.anysign.android.api.core.domain.AnySignBuild;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,65 +31,61 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.RecognitionServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnySignPluginTest {
-    private final Host host = new Host();
+    private static HttpServer recognition;
+    private final Signing signing = new Signing();
+    private final Host host = signing.host;
 
     private JSONObject call(String action, String args) throws Exception {
         int before = host.activity.callbacks.size();
-        host.call("AnySignPlugin", action, args);
+        signing.call(action, args);
         assertEquals(action, before + 1, host.activity.callbacks.size());
         return last();
     }
 
     private JSONObject last() {
-        return (JSONObject) host.activity.callbacks.get(host.activity.callbacks.size() - 1)[2];
+        return signing.last();
     }
 
     private String message(String action, String args) throws Exception {
         return call(action, args).getString("message");
     }
 
+    /** initApisign, with recognition pointed at the stand-in, which takes a one-stroke signature for "张". */
     private void init(String alg) throws Exception {
+        if (recognition == null) {
+            recognition = RecognitionServer.start(0);
+        }
         assertEquals("初始化完毕", message("initApisign",
                 "[\"i\",\"" + alg + "\",\"ch1\",\"合同正文\",\"No.1\",\"甲方\",\"张三\",\"110101\",1,0]"));
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        message("startOCR", "[\"o\",\"张\",\"" + Signing.address(recognition) + "\",\"app1\",5,0,\"1\"]");
     }
 
     private static void write(View pad) {
-        touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(pad, MotionEvent.ACTION_MOVE, 60, 40);
-        touch(pad, MotionEvent.ACTION_UP, 80, 50);
+        Signing.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        Signing.touch(pad, MotionEvent.ACTION_MOVE, 60, 40);
+        Signing.touch(pad, MotionEvent.ACTION_UP, 80, 50);
     }
 
-    private void press(View button) {
-        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(button, MotionEvent.ACTION_UP, 1, 1);
+    /** Presses the button and waits while the signing screen waits for recognition. */
+    private void press(View button) throws InterruptedException {
+        Signing.touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        Signing.touch(button, MotionEvent.ACTION_UP, 1, 1);
         host.pump();
+        for (int i = 0; i < 50 && host.top() instanceof SignatureActivity; i++) {
+            Thread.sleep(20);
+            host.pump();
+        }
     }
 
     private <T extends View> List<T> find(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        find(host.top().getWindow().getDecorView(), type, found);
-        return found;
+        return Signing.find(host.top().getWindow().getDecorView(), type, new ArrayList<>());
     }
 
-    private static <T extends View> void find(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), type, found);
-        }
-    }
-
-    private void signPad() {
+    private void signPad() throws InterruptedException {
         write(find(SignaturePadView.class).get(0));
         press(find(ImageButton.class).get(0));
     }

@@ -43,7 +43,7 @@ class Signing {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/HWR/RecvServlet";
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
@@ -80,7 +80,7 @@ class Signing {
         return find(host.top().getWindow().getDecorView(), SignaturePadView.class, new ArrayList<>()).get(0);
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
+    static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
         if (type.isInstance(v)) {
             found.add(type.cast(v));
         }
