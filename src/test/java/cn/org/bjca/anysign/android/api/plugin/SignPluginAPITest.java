@@ -23,6 +23,7 @@ import cn.com.seldara.customer2.Host;
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
+import cn.org.bjca.anysign.android.api.plugin.media.audio.AudioRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -68,6 +69,7 @@ public class SignPluginAPITest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(CameraPhotoManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioRecorder.class, "instance", null);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
