@@ -106,7 +106,7 @@ public class AnySignLogger {
 
 	public final static int getLineNumber() {
 		StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
-		if (stackTraceElements.length < 2 || stackTraceElements[2] == null) {
+		if (stackTraceElements.length < 3 || stackTraceElements[2] == null) {
 			return 0;
 		}
 		return stackTraceElements[2].getLineNumber();
@@ -197,8 +197,8 @@ public class AnySignLogger {
 			// spaces.
 			uuidAndLineStr = String.format(":%30s", uuidAndLineStr);
 		}
-		String message = date.toGMTString() + uuidAndLineStr == null ? ""
-				: uuidAndLineStr + "\t:\t" + string;
+		String message = date.toGMTString() + (uuidAndLineStr == null ? ""
+				: uuidAndLineStr) + "\t:\t" + string;
 
 		/**
 		 * 记录错误日志到sd卡

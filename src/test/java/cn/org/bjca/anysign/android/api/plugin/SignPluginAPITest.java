@@ -1,5 +1,6 @@
 package cn.org.bjca.anysign.android.api.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.os.Environment;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
@@ -26,6 +29,8 @@ import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
 import cn.org.bjca.anysign.android.api.plugin.media.audio.AudioRecorder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -42,7 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,8 +147,11 @@ public class SignPluginAPITest {
     public void cameraScreenRetakeAndClose() throws Exception {
         PhotoObj photo = new PhotoObj();
         photo.tipsConfig.msg = "Look here";
+        photo.tipsConfig.left = 40;
         CameraActivity camera = openCamera(photo);
-        assertEquals("Look here", ((TextView) camera.findViewById(9)).getText().toString());
+        TextView tips = camera.findViewById(9);
+        assertEquals("Look here", tips.getText().toString());
+        assertTrue(tips.getPaddingLeft() > 0 && tips.getPaddingRight() == 0);
         for (int id : new int[] {6, 16, 18}) {
             assertNotNull(camera.findViewById(id));
         }
@@ -186,6 +196,8 @@ public class SignPluginAPITest {
         assertEquals(SignPluginAPI.ERROR_TAKEPIC_WRONG_MANIFESTACTIVITY_CONFIG, new SignPluginAPI(host.activity).takePicture(new PhotoObj()));
         info.requestedPermissions = new String[] {Manifest.permission.RECORD_AUDIO};
         assertEquals(SignPluginAPI.ERROR_TAKEPIC_WRONG_PERMISSION_CONFIG, new SignPluginAPI(host.activity).takePicture(new PhotoObj()));
+        String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AnySign/anysign_common.log").toPath()));
+        assertTrue(log, log.contains(" GMT") && log.contains("| android.permission.CAMERA"));
     }
 
     @Test
@@ -305,5 +317,31 @@ public class SignPluginAPITest {
         dialog.findViewById(520159233).performClick();
         assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
         dataSize((byte[]) data);
+    }
+
+    @Test
+    public void portraitShotSurvivesRecreation() throws Exception {
+        CameraActivity camera = openCamera(new PhotoObj());
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        camera.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 9.8f, 0}).build());
+        assertEquals(1, camera.orientation);
+        shoot(camera);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, camera.getRequestedOrientation());
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.top().findViewById(3).performClick();
+        waitFor("stop");
+        byte[] jpeg = (byte[]) data;
+        Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(360, got.getWidth());
+        assertEquals(480, got.getHeight());
+    }
+
+    @Test
+    public void audio3gpDeliversRecorderFile() throws Exception {
+        assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "3gp")));
+        Files.write(new File(host.app.getCacheDir(), "audioRecord").toPath(), new byte[] {1, 2, 3});
+        assertEquals(0, api.stopAudioRecording());
+        assertEquals("[start, stop, data MEDIA_TYPE_AUDIO]", events.toString());
+        assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) data);
     }
 }
