@@ -152,6 +152,7 @@ public class SignPluginAPITest {
         TextView tips = camera.findViewById(9);
         assertEquals("Look here", tips.getText().toString());
         assertTrue(tips.getPaddingLeft() > 0 && tips.getPaddingRight() == 0);
+        camera.cameraPreview.onFaceDetection(new Camera.Face[0], null);
         for (int id : new int[] {6, 16, 18}) {
             assertNotNull(camera.findViewById(id));
         }
