@@ -257,7 +257,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a recreation that lockCurrentOrientation flagged takes this branch. A saved state
+        // Only a recreation that takePhotoTaskPlus flagged takes this branch. A saved state
         // without the flag falls to the else branch, which reads the intent extras again and
         // rebuilds the camera screen from scratch.
         if (wasPreviewSaved(savedInstanceState)) {
@@ -286,7 +286,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 showPreview((Bitmap) previewObj);
             }
             // Clear the flag so a later save of this instance does not restore into the preview
-            // screen again unless lockCurrentOrientation sets it anew.
+            // screen again unless takePhotoTaskPlus sets it anew.
             previewSaved = false;
         } else {
             //全屏
@@ -453,7 +453,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         buildCameraLayout();
         initOrientationSensor();
         // Set after initOrientationSensor so the first tracker value is not animated from a stale
-        // angle. animateRotation skips the animation while orientation is 153.
+        // angle. refreshPreviewUI skips the animation while orientation is 153.
         orientation = 153;
         isActive = true;
     }
@@ -1056,7 +1056,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     }
 
     private int getRotationAngle() {
-        // Same degree convention as animateRotation: orientation 3 gives -270.
+        // Same degree convention as refreshPreviewUI: orientation 3 gives -270.
         return -orientation * 90;
     }
 
