@@ -8,33 +8,28 @@
  */
 package com.megvii.demo;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.seldara.customer2.R;
+import cn.com.torlario.idcardlib.CameraScanActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class BankCardScanActivity extends Activity
-        implements SurfaceHolder.Callback, Camera.PreviewCallback, View.OnClickListener {
+public class BankCardScanActivity extends CameraScanActivity {
     private boolean isDebuge;
     private boolean isAllCard;
     private EditText number;
     private TextView debug;
-    private SurfaceHolder holder;
-    private Camera camera;
-    private Camera.Size size;
     private String bankNum;
     private int frames;
 
@@ -50,50 +45,6 @@ public class BankCardScanActivity extends Activity
         number = (EditText) findViewById(R.id.bankcardscan_layout_numText);
         debug = (TextView) findViewById(R.id.bankcardscan_layout_debuge);
         debug.setVisibility(isDebuge ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        camera = Camera.open();
-        size = camera.getParameters().getPreviewSize();
-        camera.setPreviewCallback(this);
-        startPreview();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        camera.setPreviewCallback(null);
-        camera.stopPreview();
-        camera.release();
-        camera = null;
-    }
-
-    private void startPreview() {
-        if (camera != null && holder != null) {
-            try {
-                camera.setPreviewDisplay(holder);
-                camera.startPreview();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        this.holder = holder;
-        startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        this.holder = null;
     }
 
     @Override

@@ -1,13 +1,11 @@
 package cn.com.torlario.idcardlib;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,20 +14,15 @@ import android.widget.TextView;
 import cn.com.seldara.customer2.R;
 import cn.com.torlario.idcardlib.util.Util;
 
-import java.io.IOException;
 
 /**
  * Scans one side of an ID card ("side" 0 is the portrait side): the camera preview with a frame for
  * the card, upright when "isvertical". A tap takes the next preview frame, cut to the frame, and
  * answers "side", "idcardImg" and for side 0 "portraitImg", each a Base64 JPEG.
  */
-public class IDCardScanActivity extends Activity
-        implements SurfaceHolder.Callback, Camera.PreviewCallback, View.OnClickListener {
+public class IDCardScanActivity extends CameraScanActivity {
     private int side;
     private boolean isVertical;
-    private SurfaceHolder holder;
-    private Camera camera;
-    private Camera.Size size;
     private boolean take;
 
     @Override
@@ -55,50 +48,6 @@ public class IDCardScanActivity extends Activity
                 frameImage.setLayoutParams(params);
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        camera = Camera.open();
-        size = camera.getParameters().getPreviewSize();
-        camera.setPreviewCallback(this);
-        startPreview();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        camera.setPreviewCallback(null);
-        camera.stopPreview();
-        camera.release();
-        camera = null;
-    }
-
-    private void startPreview() {
-        if (camera != null && holder != null) {
-            try {
-                camera.setPreviewDisplay(holder);
-                camera.startPreview();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        this.holder = holder;
-        startPreview();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        this.holder = null;
     }
 
     @Override
