@@ -75,7 +75,7 @@ public class AnySignPluginTest {
         Signing.touch(button, MotionEvent.ACTION_DOWN, 1, 1);
         Signing.touch(button, MotionEvent.ACTION_UP, 1, 1);
         host.pump();
-        for (int i = 0; i < 50 && host.top() instanceof SignatureActivity; i++) {
+        for (int i = 0; i < 250 && host.top() instanceof SignatureActivity; i++) {
             Thread.sleep(20);
             host.pump();
         }

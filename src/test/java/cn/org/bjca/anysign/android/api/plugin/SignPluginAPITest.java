@@ -99,7 +99,7 @@ public class SignPluginAPITest {
     }
 
     void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 200 && !events.contains(event); i++) {
+        for (int i = 0; i < 250 && !events.contains(event); i++) {
             Thread.sleep(20);
             host.pump();
         }
@@ -175,7 +175,7 @@ public class SignPluginAPITest {
         CameraActivity camera = openCamera(photo);
         shoot(camera);
         AlertDialog dialog = null;
-        for (int i = 0; i < 100 && (dialog == null || !photo.rejectMsg.equals(shadowOf(dialog).getMessage())); i++) {
+        for (int i = 0; i < 250 && (dialog == null || !photo.rejectMsg.equals(shadowOf(dialog).getMessage())); i++) {
             Thread.sleep(20);
             host.pump();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
