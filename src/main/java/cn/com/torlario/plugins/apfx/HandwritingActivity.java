@@ -112,11 +112,11 @@ public class HandwritingActivity extends FragmentActivity implements View.OnClic
         int viewId = view.getId();
         if (viewId == MResource.getIdByName(getApplicationContext(), "id", "signature_bck"))
         {
-
+            finish();
         }
         else if (viewId == MResource.getIdByName(getApplicationContext(), "id", "signature_clr"))
         {
-
+            mSignatureView.clear();
         }
         else if (viewId == MResource.getIdByName(getApplicationContext(), "id", "signature_cfm"))
         {

@@ -176,6 +176,18 @@ public class HandwritingView extends View
         return bmpBuff;
     }
 
+    /**
+     * 清除签名，恢复保护层
+     */
+    public void clear()
+    {
+        path.reset();
+        bmpBuff = Bitmap.createBitmap(bmpPure.getWidth(), bmpPure.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bmpBuff);
+        canvas.drawBitmap(bmpPure, 0, 0, null);
+        invalidate();
+    }
+
     private void ensureSignatureBitmap()
     {
 

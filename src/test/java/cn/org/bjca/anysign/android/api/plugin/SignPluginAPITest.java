@@ -320,11 +320,34 @@ public class SignPluginAPITest {
         dataSize((byte[]) data);
     }
 
+    /** The accelerometer reads the given gravity. */
+    static void hold(CameraActivity camera, float x, float y) {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        camera.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, y, 0}).build());
+    }
+
+    @Test
+    public void retakenLandscapeShotKeepsTheFirstShotsSize() throws Exception {
+        CameraActivity camera = openCamera(new PhotoObj());
+        hold(camera, 9.8f, 0);
+        assertEquals(0, camera.orientation);
+        shoot(camera);
+        camera.findViewById(4).performClick();
+        host.pump();
+        hold(camera, 9.8f, 0);
+        assertEquals(0, camera.orientation);
+        shoot(camera);
+        camera.findViewById(3).performClick();
+        waitFor("stop");
+        Bitmap got = BitmapFactory.decodeByteArray((byte[]) data, 0, ((byte[]) data).length);
+        assertEquals(640, got.getWidth());
+        assertEquals(480, got.getHeight());
+    }
+
     @Test
     public void portraitShotSurvivesRecreation() throws Exception {
         CameraActivity camera = openCamera(new PhotoObj());
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        camera.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 9.8f, 0}).build());
+        hold(camera, 0, 9.8f);
         assertEquals(1, camera.orientation);
         shoot(camera);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, camera.getRequestedOrientation());

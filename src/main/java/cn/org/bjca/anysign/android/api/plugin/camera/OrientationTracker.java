@@ -16,6 +16,11 @@ public final class OrientationTracker {
 
 	private OnOrientationChangedListener listener;
 
+	/**
+	 * 是否已报告过朝向：第一次读数总会报告
+	 */
+	private boolean reported;
+
 	public OrientationTracker(int orientation) {
 		this.orientation = orientation;
 	}
@@ -29,7 +34,7 @@ public final class OrientationTracker {
 	}
 
 	/**
-	 * 传入加速度，朝向改变时通知监听。设备平放（z 轴占优）时不改变。
+	 * 传入加速度，第一次读数及朝向改变时通知监听。设备平放（z 轴占优）时不改变。
 	 */
 	public void update(float x, float y, float z) {
 		float ax = Math.abs(x), ay = Math.abs(y);
@@ -37,8 +42,9 @@ public final class OrientationTracker {
 			return;
 		}
 		int next = ax >= ay ? (x > 0 ? 0 : 2) : (y > 0 ? 1 : 3);
-		if (next != orientation) {
+		if (next != orientation || !reported) {
 			orientation = next;
+			reported = true;
 			if (listener != null) {
 				listener.onOrientationChanged(next);
 			}

@@ -6,7 +6,8 @@ import java.util.TimerTask;
 
 /**
  * Runs every 10 ms while recording. It samples the amplitude every tenth tick, ramps the shown
- * volume in between and reports the time each full second.
+ * volume in between and reports the time each full second. It leaves the dialog's state alone: a tick
+ * that runs after the stop button would otherwise set it back to recording.
  */
 final class VolumeSamplingTask extends TimerTask {
 
@@ -28,8 +29,6 @@ final class VolumeSamplingTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// 录音中
-		dialog.state = 2;
 		dialog.elapsedMillis += 10;
 
 		// True every 100 ms.
