@@ -2,10 +2,12 @@ package io.dcloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.RecognitionServer;
 
@@ -85,6 +88,26 @@ public class AnySignPluginTest {
         return Signing.find(host.top().getWindow().getDecorView(), type, new ArrayList<>());
     }
 
+    /** The screen shows no action bar, and its buttons lie whole in the window, none over another. */
+    private void assertButtonsWholeAndApart() {
+        assertNull(host.top().getActionBar());
+        View decor = host.top().getWindow().getDecorView();
+        Rect window = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        List<View> buttons = new ArrayList<>(find(ImageButton.class));
+        buttons.addAll(find(Button.class));
+        List<Rect> placed = new ArrayList<>();
+        for (View button : buttons) {
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            Rect r = new Rect(at[0], at[1], at[0] + button.getWidth(), at[1] + button.getHeight());
+            assertTrue(r + " in " + window, window.contains(r));
+            for (Rect other : placed) {
+                assertFalse(r + " over " + other, Rect.intersects(r, other));
+            }
+            placed.add(r);
+        }
+    }
+
     private void signPad() throws InterruptedException {
         write(find(SignaturePadView.class).get(0));
         press(find(ImageButton.class).get(0));
@@ -105,6 +128,7 @@ public class AnySignPluginTest {
         assertEquals("错误码：31010103", message("singleSign", "[\"s\",5]"));
         assertEquals("弹出单签签名框成功", message("singleSign", "[\"s\",0]"));
         assertTrue(host.top() instanceof SignatureActivity);
+        assertButtonsWholeAndApart();
         assertEquals("错误码：31010104", message("singleSign", "[\"s\",0]"));
         SignaturePadView pad = find(SignaturePadView.class).get(0);
         List<ImageButton> buttons = find(ImageButton.class);
@@ -136,6 +160,7 @@ public class AnySignPluginTest {
     public void addMasssignStitchesThePagesWritten() throws Exception {
         init("SM2");
         assertEquals("弹出批注签名框成功", message("addMasssign", "[\"m\",0]"));
+        assertButtonsWholeAndApart();
         List<SignaturePadView> pads = find(SignaturePadView.class);
         ViewGroup row = (ViewGroup) find(SignedPageListView.class).get(0).getChildAt(0);
         write(pads.get(0));
@@ -156,6 +181,22 @@ public class AnySignPluginTest {
         byte[] png = Base64.decode(last().getString("message"), 0);
         Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(2 * b.getHeight(), b.getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void signingScreensScaleToAPhoneScreen() throws Exception {
+        init("SM2");
+        message("singleSign", "[\"s\",0]");
+        assertButtonsWholeAndApart();
+        // 1920 less a 72 px status bar, less one 150 px cell
+        assertEquals(1698, find(SignaturePadView.class).get(0).getHeight());
+        press(find(ImageButton.class).get(2));
+        message("addMasssign", "[\"m\",0]");
+        assertButtonsWholeAndApart();
+        // The delete button is one cell: 1080 - 150 leaves a 930 px page list.
+        assertEquals(930, find(SignedPageListView.class).get(0).getWidth());
+        press(find(Button.class).get(0));
     }
 
     @Test

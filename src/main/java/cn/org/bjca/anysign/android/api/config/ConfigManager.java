@@ -37,9 +37,9 @@ public final class ConfigManager {
 	private static final String DRAWABLE_DIR = "anysign/";
 
 	/**
-	 * getFitPxSize 的参照屏幕长边
+	 * getFitPxSize 的参照屏幕长边：1920 像素长边的屏幕按 1.5 倍换算
 	 */
-	private static final int REFERENCE_LENGTH = 1920;
+	private static final int REFERENCE_LENGTH = 1280;
 
 	private static ConfigManager instance;
 
@@ -124,17 +124,17 @@ public final class ConfigManager {
 	}
 
 	/**
-	 * 将按 1920 像素长边设计的尺寸换算到当前屏幕
+	 * 将按 1280 像素长边设计的尺寸换算到当前屏幕
 	 */
 	public int getFitPxSize(int px) {
 		return px * Math.max(getScreenWidthPixals(), getScreenHeightPixals()) / REFERENCE_LENGTH;
 	}
 
 	/**
-	 * 签名界面控件的尺寸（dp）换算为像素
+	 * 签名界面控件的尺寸换算为像素，与 getFitPxSize 同样随屏幕缩放
 	 */
 	public int getFlexablePxSize(int dp) {
-		return dipToPixel(dp);
+		return getFitPxSize(dp);
 	}
 
 	public int getSystemBarHeight() {
