@@ -90,9 +90,7 @@ public class HandwritingView extends View
         // 生成保护层
         bmpPure = Bitmap.createBitmap(bmpOrig, 0, 0, wOrig, hOrig, zoon, true);
         // 保护层与签名同等大小
-        bmpBuff = Bitmap.createBitmap(bmpPure.getWidth(), bmpPure.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(bmpBuff);
-        canvas.drawBitmap(bmpPure, 0, 0, null);
+        clear();
     }
 
     @Override
@@ -177,7 +175,7 @@ public class HandwritingView extends View
     }
 
     /**
-     * 清除签名，恢复保护层
+     * 清除签名：新的签名层，铺上保护层
      */
     public void clear()
     {

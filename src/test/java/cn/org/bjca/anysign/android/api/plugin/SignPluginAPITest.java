@@ -115,6 +115,14 @@ public class SignPluginAPITest {
         host.pump();
     }
 
+    /** Presses OK on the review screen and gives the photo that comes back. */
+    Bitmap confirm() throws InterruptedException {
+        host.top().findViewById(3).performClick();
+        waitFor("stop");
+        byte[] jpeg = (byte[]) data;
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
     @Test
     public void takePictureDeliversSizedMonoJpeg() throws Exception {
         PictureCamera.picture = jpeg(1280, 960, Color.rgb(200, 40, 40));
@@ -126,10 +134,8 @@ public class SignPluginAPITest {
         CameraActivity camera = (CameraActivity) host.top();
         assertEquals("[start]", events.toString());
         shoot(camera);
-        camera.findViewById(3).performClick();
-        waitFor("stop");
+        Bitmap got = confirm();
         assertEquals("[start, data MEDIA_TYPE_PHOTO, stop]", events.toString());
-        Bitmap got = BitmapFactory.decodeByteArray((byte[]) data, 0, ((byte[]) data).length);
         assertEquals(640, got.getWidth());
         assertEquals(480, got.getHeight());
         int p = got.getPixel(10, 10);
@@ -337,9 +343,7 @@ public class SignPluginAPITest {
         hold(camera, 9.8f, 0);
         assertEquals(0, camera.orientation);
         shoot(camera);
-        camera.findViewById(3).performClick();
-        waitFor("stop");
-        Bitmap got = BitmapFactory.decodeByteArray((byte[]) data, 0, ((byte[]) data).length);
+        Bitmap got = confirm();
         assertEquals(640, got.getWidth());
         assertEquals(480, got.getHeight());
     }
@@ -352,10 +356,7 @@ public class SignPluginAPITest {
         shoot(camera);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, camera.getRequestedOrientation());
         host.stack.get(host.stack.size() - 1).recreate();
-        host.top().findViewById(3).performClick();
-        waitFor("stop");
-        byte[] jpeg = (byte[]) data;
-        Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        Bitmap got = confirm();
         assertEquals(360, got.getWidth());
         assertEquals(480, got.getHeight());
     }
