@@ -105,7 +105,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
     Context context;
 
     ImageButton deleteButton;
-    private SignInputType inputType = SignInputType.SuperSign;
+    private SignInputType inputType = SignInputType.Normal;
     /**
      * 分页列表
      */
@@ -162,7 +162,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         this.context = context;
         if (args instanceof SignatureObj) {
             // Only a SignatureObj argument changes inputType. Any other argument leaves it at
-            // SuperSign.
+            // Normal, since the SuperSign pads need a SignatureObj.
             this.inputType = ((SignatureObj) args).sign_dlg_type;
         }
         this.configManager = ConfigManager.getInstance(context);
@@ -376,7 +376,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         if (originToCheck != null) {
             // The crop is fitted by whichever side limits it. When the target shape is at least as
             // wide as the capture, the height decides the scale; otherwise the width does.
-            float size = sizeSpec.width / sizeSpec.height;
+            float size = (float) sizeSpec.width / sizeSpec.height;
             float sizeOfOrigin = originToCheck.getWidth() / (float) originToCheck.getHeight();
             if (size >= sizeOfOrigin) {
                 // Scaling only shrinks. A capture already shorter than sizeSpec.height is returned
@@ -573,10 +573,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     halfScreenWidth, halfScreenWidth, true, DEFAULT_PEN_MODE, false, false, signatureObj.sign_dlg_type);
             leftSignView.setBackground((configManager.getSuperSignAcrossMiBackground()));
         } catch (Throwable throwable) {
-            throwable.printStackTrace();
+            throw throwable;
         }
-        // A failed construction is only printed. This line then uses whatever the field held
-        // before, which is null on a first build.
         leftSignView.setSignCallback(new LeftSignCallback(this));
         rowLayout.addView(leftSignView);
         // 中间边框
@@ -590,7 +588,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     halfScreenWidth, halfScreenWidth, true, DEFAULT_PEN_MODE, false, false, signatureObj.sign_dlg_type);
             rightSignView.setBackground(configManager.getSuperSignAcrossMiBackground());
         } catch (Throwable throwable) {
-            throwable.printStackTrace();
+            throw throwable;
         }
         rightSignView.setSignCallback(new RightSignCallback(this));
         rowLayout.addView(rightSignView);

@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -69,5 +70,12 @@ public class SignatureAPITest {
         assertEquals(0, api.showCommentDialog(0));
         api.onDialogResult(null);
         assertEquals("[result 0 0, cancel 0 TYPE_SIGNATURE, cancel 0 TYPE_COMMENT]", heard.toString());
+    }
+
+    @Test
+    public void aPadSetUpByConfigShowsThePlainPad() throws Throwable {
+        SingleInputApiImpl input = new SingleInputApiImpl(Robolectric.buildActivity(Activity.class).setup().get(), new SignatureConfig());
+        input.showSignatureDialog();
+        assertNotNull(input.signatureView);
     }
 }
