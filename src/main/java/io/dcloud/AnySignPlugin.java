@@ -211,8 +211,8 @@ public class AnySignPlugin extends MCTStandardFeature {
 		}
 		result = new JSONObject();
 		if(api!=null){
-			// The string's bytes are stored as given. No Base64 decoding happens here.
-			byte[] content=pwd.getBytes();
+			// The page sends the image as Base64 text; text that is not Base64 is refused as empty.
+			byte[] content=decodeEvidence(pwd);
 			apiResult = api.addEvidence(signIndex, evidenceIndex, content, DataType.IMAGE_PNG);
 			if (apiResult==0) {
 				JSUtil.execCallback(webview, CallBackID, getSuccResult("1","添加成功"), JSUtil.OK, true);
@@ -221,7 +221,16 @@ public class AnySignPlugin extends MCTStandardFeature {
 			}
 		}else{
 			Toast.makeText(activity, "请先初始化API",Toast.LENGTH_SHORT).show();
+			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","请先初始化API"), JSUtil.OK, true);
 		}  
+	}
+
+	private static byte[] decodeEvidence(String data) {
+		try {
+			return Base64.decode(data, Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 
@@ -241,7 +250,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 		}
 		result = new JSONObject();
 		if(api!=null){
-			apiResult = api.addEvidence(signIndex, evidenceIndex, pwd.getBytes(), DataType.MEDIA_WAVE);  
+			apiResult = api.addEvidence(signIndex, evidenceIndex, decodeEvidence(pwd), DataType.MEDIA_WAVE);  
 			if (apiResult==0) {
 				JSUtil.execCallback(webview, CallBackID, getSuccResult("1","添加成功"), JSUtil.OK, true);
 			}else {
@@ -249,6 +258,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 			}
 		}else{
 			Toast.makeText(activity, "请先初始化API",Toast.LENGTH_SHORT).show();
+			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","请先初始化API"), JSUtil.OK, true);
 		} 
 	}
 

@@ -204,6 +204,7 @@ public class AnySignPluginTest {
         init("SM2");
         for (String action : new String[]{"addPhotoEvidenceSign", "addSoundEvidenceSign"}) {
             assertEquals("数据不能为空", message(action, "[\"e\",0,1,\"\"]"));
+            assertEquals("错误码：31010102", message(action, "[\"e\",0,1,\"photo\"]"));
             assertEquals("添加成功", message(action, "[\"e\",0,1,\"ZGF0YQ==\"]"));
             assertEquals("错误码：31010103", message(action, "[\"e\",3,1,\"ZGF0YQ==\"]"));
         }
@@ -215,7 +216,8 @@ public class AnySignPluginTest {
         assertEquals("错误码：31010105", message("isReadyToGenSign", "[\"r\"]"));
         assertEquals("打包失败", message("genDataSign", "[\"g\"]"));
         assertEquals("注册单位章成功", message("addChachet", "[\"c\",\"单位\",\"91110\",\"T01\",true]"));
-        message("addPhotoEvidenceSign", "[\"e\",0,1,\"photo\"]");
+        message("addPhotoEvidenceSign", "[\"e\",0,1,\"cGhvdG8=\"]");
+        message("addSoundEvidenceSign", "[\"e\",0,2,\"c291bmQ=\"]");
         message("singleSign", "[\"s\",0]");
         signPad();
         message("addMasssign", "[\"m\",0]");
@@ -239,6 +241,7 @@ public class AnySignPluginTest {
         assertEquals("10", comment[0].split(",")[0]);
         assertTrue(Integer.parseInt(comment[3].split(",")[0]) > 10);
         assertEquals("photo", new String(Base64.decode(pack.getJSONArray("evidence").getJSONObject(0).getString("data"), 0)));
+        assertEquals("sound", new String(Base64.decode(pack.getJSONArray("evidence").getJSONObject(1).getString("data"), 0)));
         assertEquals("T01", pack.getJSONArray("cachets").getJSONObject(0).getString("tid"));
 
         message("resetAPISign", "[\"x\"]");

@@ -48,7 +48,7 @@ public class UploadTest {
         recognition = RecognitionServer.start(0);
         signing.open("张", Signing.address(recognition), 3);
         signing.sign(1);
-        signing.call("addPhotoEvidenceSign", "[\"p\",0,1,\"photo\"]");
+        signing.call("addPhotoEvidenceSign", "[\"p\",0,1,\"cGhvdG8=\"]");
         JSONObject answer = upload(signingServer());
         assertEquals("1", answer.getString("status"));
         JSONObject read = new JSONObject(answer.getString("message"));
