@@ -449,18 +449,20 @@ public class AnySignPlugin extends MCTStandardFeature {
 		result = new JSONObject();
 		iWebview = webview;
 
-		// No callback is sent when the API is not set up.
 		if(api!=null){
 			// Android does not allow network I/O on the main thread, so packing and upload run
-			// here. The callback is then sent from this background thread.
+			// here. The callback is then sent from this background thread, to this call's callback.
+			final String callBackID = CallBackID;
 			new Thread(){
 				@Override
 				public void run() {
 					String signData = (String) api.genSignRequest();
-					sendData(signData,url);  //把签名数据发送到服务器
+					sendData(signData,url,webview,callBackID);  //把签名数据发送到服务器
 				}
 			}.start();
 
+		}else{
+			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","请先初始化API"), JSUtil.OK, true);
 		}
 	}
 
@@ -469,9 +471,11 @@ public class AnySignPlugin extends MCTStandardFeature {
 	 * 发送数据到服务端
 	 * @param data 签名数据
 	 * @param url 服务端地址
+	 * @param webview 上传调用的 webview
+	 * @param callBackID 上传调用的 CallBackID
 	 * @return 服务端返回内容或错误信息
 	 */
-	private String sendData(String data,String url) {
+	private String sendData(String data,String url,IWebview webview,String callBackID) {
 		String result= "";
 		Log.e("XSS", url);
 		HttpClient httpClient;
@@ -496,15 +500,17 @@ public class AnySignPlugin extends MCTStandardFeature {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 				httpPost.abort();
-				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("1",result), JSUtil.OK, true);
+				JSUtil.execCallback(webview, callBackID, getSuccResult("1",result), JSUtil.OK, true);
 			}else{
 				result="服务端返回错误代码:"+httpResponse.getStatusLine().getStatusCode();
-				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("0",result), JSUtil.OK, true);
+				JSUtil.execCallback(webview, callBackID, getSuccResult("0",result), JSUtil.OK, true);
 			}
 		} catch (Exception e) {
 			// The message of an exception can be null, and it is passed on unchanged.
-			JSUtil.execCallback(iWebview, CallBackID, getSuccResult("0",e.getMessage()), JSUtil.OK, true);
+			JSUtil.execCallback(webview, callBackID, getSuccResult("0",e.getMessage()), JSUtil.OK, true);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

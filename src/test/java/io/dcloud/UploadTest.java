@@ -66,6 +66,18 @@ public class UploadTest {
     }
 
     @Test
+    public void uploadDataSignAnswersItsOwnCallbackAfterOtherCalls() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        signing.call("initApisign", "[\"i\",\"SM2\",\"ch1\",\"合同正文\",\"No.1\",\"甲方\",\"张三\",\"110101\",1,0]");
+        int before = signing.host.activity.callbacks.size();
+        signing.host.call("AnySignPlugin", "uploadDataSign", "[\"u\",\"http://127.0.0.1:" + silent.getLocalPort() + "/sign/upload\"]");
+        signing.call("isReadyToGenSign", "[\"r\"]");
+        silent.close();
+        signing.await(before + 1);
+        assertEquals("u", signing.host.activity.callbacks.get(before + 1)[0]);
+    }
+
+    @Test
     public void uploadDataSignTellsTheErrorWhenNothingListens() throws Exception {
         ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         free.close();
