@@ -159,6 +159,8 @@ public class AnySignPlugin extends MCTStandardFeature {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			JSUtil.execCallback(pWebview, CallBackID, getSuccResult("0","初始化失败："+e), JSUtil.OK, true);
+			return;
 		}
 
 		// The listener sends the signature image to iWebview and CallBackID as they stand when
@@ -187,8 +189,8 @@ public class AnySignPlugin extends MCTStandardFeature {
 				}
 			}
 		});
-		// This reports success on every path. The return codes kept in apiResult during setup are
-		// not checked or sent back.
+		// An exception during setup is reported as a failure above. The return codes kept in
+		// apiResult during setup are not checked or sent back.
 		JSUtil.execCallback(pWebview, CallBackID, getSuccResult("1","初始化完毕"), JSUtil.OK, true);
 	}
 	private boolean isPad(Context context){
