@@ -251,7 +251,7 @@ public class AnySignPlugin {
 			return;
 		}
 		this.context = context;
-		this.config.setContext(context);
+		this.config = ConfigManager.getInstance(context);
 	}
 
 	/**
@@ -267,7 +267,11 @@ public class AnySignPlugin {
 	 * 释放插件对象
 	 */
 	public final void release() {
-		// After this, every capture method returns 31050101 until a new plugin is constructed.
+		// After this, every capture method returns 31050101 until a new plugin is constructed. A
+		// recording in progress is stopped and its callback dropped.
+		if (recordingAudio && null != recorder) {
+			recorder.reset();
+		}
 		initialized = false;
 		capturingPhoto = false;
 		recordingAudio = false;

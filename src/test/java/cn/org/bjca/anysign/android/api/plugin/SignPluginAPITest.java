@@ -210,7 +210,13 @@ public class SignPluginAPITest {
     @Test
     public void finalizeRefusesEveryCall() {
         assertEquals("AnySign_V1.3.1_Plugin_1.0.3.28399", api.getAPIVersion());
+        AnySignPlugin bare = new AnySignPlugin();
+        bare.setContext(host.activity);
+        assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, bare.takePhoto(new PhotoObj()));
+        giveSamples();
+        assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "wav")));
         api.finalizeAPI();
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphone.getRecordingState());
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.takePicture(new PhotoObj()));
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.startAudioRecording(new AudioObj()));
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.stopAudioRecording());
