@@ -281,6 +281,11 @@ public class SignPluginAPITest {
         assertEquals(SignPluginAPI.ERROR_AUDIO_CONFIG_NULL, api.startAudioRecording(null));
         assertEquals(SignPluginAPI.ERROR_AUDIO_RECORDING_IS_OVER, api.stopAudioRecording());
         giveSamples();
+        File unwritable = new File(host.app.getCacheDir(), "audioRecord");
+        unwritable.mkdir();
+        assertEquals(SignPluginAPI.ERROR_AUDIO_OCCUPIED, api.startAudioRecording(new AudioObj(30, false, "wav")));
+        assertEquals("[denied]", events.toString());
+        unwritable.delete();
         assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "wav")));
         assertEquals(SignPluginAPI.ERROR_AUDIO_IS_REPEAT_CALL, api.startAudioRecording(new AudioObj()));
         assertEquals(SignPluginAPI.ERROR_TAKEPIC_IS_REPEAT_CALL, api.takePicture(new PhotoObj()));

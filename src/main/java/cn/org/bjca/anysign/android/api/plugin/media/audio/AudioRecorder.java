@@ -67,7 +67,7 @@ public class AudioRecorder {
 
     /**
      * Reuses the recorder only when it is already an AudioRecorder2, after a reset; a recorder of
-     * the other type is reset and replaced.
+     * the other type is released and replaced.
      */
     private boolean startMediaRecorder(final Context context, final AudioObj audioObj) {
 
@@ -77,7 +77,7 @@ public class AudioRecorder {
         if(recorder == null){
             recorder = new AudioRecorder2(context,audioObj);
         }else if(!  (recorder instanceof AudioRecorder2)){
-            recorder.reset();
+            releaseRecorder();
             recorder = new AudioRecorder2(context,audioObj);
         }else{
             recorder.reset();
@@ -123,7 +123,7 @@ public class AudioRecorder {
                 return started;
             }
         }else if(!  (recorder instanceof AudioCapture)){
-            recorder.reset();
+            releaseRecorder();
             recorder = AudioCapture.create(false);
             if(recorder == null){
                 AnySignLogger.w("Wave recorder could not be initialized, unsupported device.");
@@ -146,7 +146,9 @@ public class AudioRecorder {
             showRecordDialog(context, audioObj, listener);
         } else {
             started = startRecording();
-
+            if (!started) {
+                return started;
+            }
         }
 
         recording = true;
@@ -195,7 +197,7 @@ public class AudioRecorder {
                 if(recorder == null){
                     recorder = new AudioRecorder2(context,audioObj);
                 }else if(!  (recorder instanceof AudioRecorder2)){
-                    recorder.reset();
+                    releaseRecorder();
                     recorder = new AudioRecorder2(context,audioObj);
                 }else{
                     recorder.reset();
@@ -241,7 +243,7 @@ public class AudioRecorder {
                         break;
                     }
                 }else if(!  (recorder instanceof AudioCapture)){
-                    recorder.reset();
+                    releaseRecorder();
                     recorder = AudioCapture.create(false);
                     if(recorder == null){
                         AnySignLogger.w("Wave recorder could not be initialized, unsupported device.");
@@ -263,9 +265,9 @@ public class AudioRecorder {
                 if (audioObj.isShowAudioUI()) {
                     // 展示录音视图
                     showRecordDialog(context, audioObj, listener);
-                } else {
-                    // 静默录制时不检查启动结果
-                    startRecording();
+                } else if (!startRecording()) {
+                    // 静默录制启动失败时 started 保持 false，随后回调 onPermissionDenied()
+                    break;
                 }
 
                 recording = true;
