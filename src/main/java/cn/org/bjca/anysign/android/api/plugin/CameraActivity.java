@@ -227,10 +227,15 @@ public class CameraActivity extends Activity implements SensorEventListener {
             Uri selectedImageUri = data.getData();
             String projection[] = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-            // The path comes from the DATA column of the first row.
-            cursor.moveToFirst();
-            String filePath = cursor.getString(0);
-            cursor.close();
+            // The path comes from the DATA column of the first row. Without a cursor, a row or a
+            // path it stays null, and the copy below fails.
+            String filePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(0);
+                }
+                cursor.close();
+            }
             //写入文件
             if (FileManager.copyRes(filePath, outputPath)) {
                 setResult(Activity.RESULT_OK);
@@ -346,7 +351,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
             notifyCallback(false);
             handled = super.onKeyDown(keyCode, event);
         } else {
-            handled = true;
+            // Back is swallowed when the capture may not be cancelled; other keys keep their
+            // default handling.
+            handled = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         }
         return handled;
     }

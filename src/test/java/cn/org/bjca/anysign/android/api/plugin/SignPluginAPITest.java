@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import android.hardware.Sensor;
 import android.os.Environment;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -172,6 +175,14 @@ public class SignPluginAPITest {
         assertTrue(camera.isFinishing());
         assertEquals("[start, start, stop]", events.toString());
         assertEquals(0, api.takePicture(photo));
+    }
+
+    @Test
+    public void galleryPickWithoutPathFails() {
+        CameraActivity camera = openCamera(new PhotoObj());
+        camera.onActivityResult(CameraActivity.REQUEST_CODE_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(camera.isFinishing());
+        assertEquals("[start, stop]", events.toString());
     }
 
     @Test
