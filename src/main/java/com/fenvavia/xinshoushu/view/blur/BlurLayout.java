@@ -13,19 +13,19 @@ public final class BlurLayout extends RelativeLayout
     private Context context;
     private BlurDrawable blurDrawable;
 
-    private BlurLayout(Context context)
+    public BlurLayout(Context context)
     {
         super(context);
         init(context);
     }
 
-    private BlurLayout(Context context, AttributeSet attrs)
+    public BlurLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         init(context);
     }
 
-    private BlurLayout(Context context, AttributeSet attrs, int defStyle)
+    public BlurLayout(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
         init(context);

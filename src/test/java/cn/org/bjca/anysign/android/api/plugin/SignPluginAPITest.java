@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +30,9 @@ import cn.com.seldara.customer2.Host;
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
+import cn.org.bjca.anysign.android.api.plugin.camera.PictureTaker;
 import cn.org.bjca.anysign.android.api.plugin.media.audio.AudioRecorder;
+import com.fenvavia.xinshoushu.view.blur.BlurLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,6 +45,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -108,9 +112,14 @@ public class SignPluginAPITest {
         }
     }
 
-    /** Presses the shoot button; the camera focuses as a device's would. */
+    /** Presses the shoot button. */
     void shoot(CameraActivity camera) {
         camera.findViewById(6).performClick();
+        focus(camera);
+    }
+
+    /** The camera focuses as a device's would. */
+    void focus(CameraActivity camera) {
         ShadowCamera shadow = shadowOf(camera.cameraPreview.getCamera());
         if (shadow.hasRequestedAutoFocus()) {
             shadow.invokeAutoFocusCallback(true, camera.cameraPreview.getCamera());
@@ -183,6 +192,16 @@ public class SignPluginAPITest {
         camera.onActivityResult(CameraActivity.REQUEST_CODE_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertTrue(camera.isFinishing());
         assertEquals("[start, stop]", events.toString());
+    }
+
+    @Test
+    public void blurLayoutInflatesAndPictureTakerShoots() throws Exception {
+        assertNotNull(LayoutInflater.from(host.app).createView(BlurLayout.class.getName(), null, Robolectric.buildAttributeSet().build()));
+        CameraActivity camera = openCamera(new PhotoObj());
+        byte[][] got = new byte[1][];
+        new PictureTaker(camera.cameraPreview) {}.takePicture(null, (jpeg, c) -> got[0] = jpeg);
+        focus(camera);
+        assertArrayEquals(PictureCamera.picture, got[0]);
     }
 
     @Test

@@ -34,7 +34,7 @@ public abstract class PictureTaker implements
 	 * @param cameraSession
 	 *            相机预览
 	 */
-	private PictureTaker(CameraPreview cameraSession) {
+	protected PictureTaker(CameraPreview cameraSession) {
 
 		this.pictureTakenCallback = new PictureTakenCallback(this);
 
