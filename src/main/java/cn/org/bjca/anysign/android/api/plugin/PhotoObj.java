@@ -82,9 +82,9 @@ public  class PhotoObj {
 				Bitmap oldBmp = bitmapBuffer.get();
 				if(oldBmp != null) {
 					oldBmp.recycle();
-					this.bitmapBuffer = new SoftReference<Bitmap>(bmp);
 				}
 			}
+			this.bitmapBuffer = new SoftReference<Bitmap>(bmp);
 		} else {
 			// 释放原有bitmap
 			if(this.bitmapBuffer != null) {

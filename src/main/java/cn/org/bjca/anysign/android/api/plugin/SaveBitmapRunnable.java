@@ -25,9 +25,12 @@ final class SaveBitmapRunnable implements Runnable {
 			File previewFile = new File(activity.outputPath);
 			previewFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(previewFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			activity.isCapturing = false;
 

@@ -44,9 +44,9 @@ public class AnySignFaceDetector
               break;
             os.write(buffer, 0, bytesRead);
           }
-          is.close();
           os.close();
         }
+        is.close();
         boolean openFaceDetector = GraphicUtil.openFaceDetector(cascadeFile.getAbsolutePath());
         flag = openFaceDetector;
       }

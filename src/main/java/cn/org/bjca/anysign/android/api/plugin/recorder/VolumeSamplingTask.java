@@ -43,8 +43,11 @@ final class VolumeSamplingTask extends TimerTask {
 				volume = Math.min(volume / VOLUME_LOG_MAX, MAX_VOLUME);
 			}
 			// ---------------------------------------------------
+			// The shown volume ramps from the previous sample to the new one over the next ten ticks.
 			volumeStep = (volume - previousVolume) / 10;
-			previousVolume = volume;
+			float sample = volume;
+			volume = previousVolume;
+			previousVolume = sample;
 		}
 		volume += volumeStep;
 		Message volumeMessage = dialog.handler.obtainMessage(9, volume);

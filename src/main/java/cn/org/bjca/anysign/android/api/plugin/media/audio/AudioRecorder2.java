@@ -43,13 +43,14 @@ public final class AudioRecorder2 extends MediaRecorder
       this.player.reset();
       // This is the same path prepare() records to, so playback always replays the latest
       // recording.
-      FileInputStream stream = new FileInputStream(new File(FileManager.getAppCacheDir(this.context) + "audioRecord"));
-      this.player.setDataSource(stream.getFD());
-      this.player.prepare();
-      this.player.start();
-      // The stream closes only after prepare(), so the descriptor stays open while the player
-      // reads it.
-      stream.close();
+      // The stream closes only after start(), so the descriptor stays open while the player
+      // reads it; it closes too when a step fails.
+      try (FileInputStream stream = new FileInputStream(new File(FileManager.getAppCacheDir(this.context) + "audioRecord")))
+      {
+        this.player.setDataSource(stream.getFD());
+        this.player.prepare();
+        this.player.start();
+      }
     }
     catch (IllegalArgumentException e)
     {
@@ -106,6 +107,15 @@ public final class AudioRecorder2 extends MediaRecorder
     // 2097152 bytes is 2 MiB.
     setMaxFileSize(2097152L);
     super.prepare();
+  }
+
+  @Override
+  public final void release()
+  {
+    // The playback player goes with the recorder.
+    if (this.player != null)
+      this.player.release();
+    super.release();
   }
 
   @Override

@@ -40,17 +40,18 @@ final class AudioUpdateListener
     }
     else
     {
-      this.recorder.audioRecord.read(this.recorder.buffer, 0, this.recorder.buffer.length);
+      // Only the bytes read are kept; an error code keeps none.
+      int read = Math.max(0, this.recorder.audioRecord.read(this.recorder.buffer, 0, this.recorder.buffer.length));
       try
       {
-        this.recorder.outputFile.write(this.recorder.buffer);
-        this.recorder.payloadSize = (this.recorder.payloadSize + this.recorder.buffer.length);
+        this.recorder.outputFile.write(this.recorder.buffer, 0, read);
+        this.recorder.payloadSize = (this.recorder.payloadSize + read);
         // Each notification counts as 120 ms of audio, whatever read() returned.
         this.recorder.recordedMillis = (120 + this.recorder.recordedMillis);
         if (this.recorder.bitsPerSample == 16)
         {
           // 16-bit samples: each pair of bytes forms one sample
-          for (int i = 0; i < this.recorder.buffer.length / 2; i++)
+          for (int i = 0; i < read / 2; i++)
           {
             short sample = AudioCapture.toShort(this.recorder.buffer[(i * 2)], this.recorder.buffer[(1 + i * 2)]);
             if (sample > this.recorder.maxAmplitude)
@@ -59,7 +60,7 @@ final class AudioUpdateListener
         }
         else
         {
-          for (int j = 0; j < this.recorder.buffer.length; j++)
+          for (int j = 0; j < read; j++)
           {
             if (this.recorder.buffer[j] > this.recorder.maxAmplitude)
               this.recorder.maxAmplitude = this.recorder.buffer[j];
