@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -19,6 +21,8 @@ import android.hardware.Sensor;
 import android.os.Environment;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +30,9 @@ import cn.com.seldara.customer2.Host;
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
+import cn.org.bjca.anysign.android.api.plugin.camera.PictureTaker;
 import cn.org.bjca.anysign.android.api.plugin.media.audio.AudioRecorder;
+import com.fenvavia.xinshoushu.view.blur.BlurLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +45,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -105,9 +112,14 @@ public class SignPluginAPITest {
         }
     }
 
-    /** Presses the shoot button; the camera focuses as a device's would. */
+    /** Presses the shoot button. */
     void shoot(CameraActivity camera) {
         camera.findViewById(6).performClick();
+        focus(camera);
+    }
+
+    /** The camera focuses as a device's would. */
+    void focus(CameraActivity camera) {
         ShadowCamera shadow = shadowOf(camera.cameraPreview.getCamera());
         if (shadow.hasRequestedAutoFocus()) {
             shadow.invokeAutoFocusCallback(true, camera.cameraPreview.getCamera());
@@ -175,6 +187,24 @@ public class SignPluginAPITest {
     }
 
     @Test
+    public void galleryPickWithoutPathFails() {
+        CameraActivity camera = openCamera(new PhotoObj());
+        camera.onActivityResult(CameraActivity.REQUEST_CODE_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(camera.isFinishing());
+        assertEquals("[start, stop]", events.toString());
+    }
+
+    @Test
+    public void blurLayoutInflatesAndPictureTakerShoots() throws Exception {
+        assertNotNull(LayoutInflater.from(host.app).createView(BlurLayout.class.getName(), null, Robolectric.buildAttributeSet().build()));
+        CameraActivity camera = openCamera(new PhotoObj());
+        byte[][] got = new byte[1][];
+        new PictureTaker(camera.cameraPreview) {}.takePicture(null, (jpeg, c) -> got[0] = jpeg);
+        focus(camera);
+        assertArrayEquals(PictureCamera.picture, got[0]);
+    }
+
+    @Test
     public void noFaceShowsRejectMessageAndRetakes() throws Exception {
         PhotoObj photo = new PhotoObj();
         photo.openFaceDetection = true;
@@ -210,7 +240,13 @@ public class SignPluginAPITest {
     @Test
     public void finalizeRefusesEveryCall() {
         assertEquals("AnySign_V1.3.1_Plugin_1.0.3.28399", api.getAPIVersion());
+        AnySignPlugin bare = new AnySignPlugin();
+        bare.setContext(host.activity);
+        assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, bare.takePhoto(new PhotoObj()));
+        giveSamples();
+        assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "wav")));
         api.finalizeAPI();
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphone.getRecordingState());
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.takePicture(new PhotoObj()));
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.startAudioRecording(new AudioObj()));
         assertEquals(SignPluginAPI.ERROR_API_NOT_INITED, api.stopAudioRecording());
@@ -275,6 +311,11 @@ public class SignPluginAPITest {
         assertEquals(SignPluginAPI.ERROR_AUDIO_CONFIG_NULL, api.startAudioRecording(null));
         assertEquals(SignPluginAPI.ERROR_AUDIO_RECORDING_IS_OVER, api.stopAudioRecording());
         giveSamples();
+        File unwritable = new File(host.app.getCacheDir(), "audioRecord");
+        unwritable.mkdir();
+        assertEquals(SignPluginAPI.ERROR_AUDIO_OCCUPIED, api.startAudioRecording(new AudioObj(30, false, "wav")));
+        assertEquals("[denied]", events.toString());
+        unwritable.delete();
         assertEquals(0, api.startAudioRecording(new AudioObj(30, false, "wav")));
         assertEquals(SignPluginAPI.ERROR_AUDIO_IS_REPEAT_CALL, api.startAudioRecording(new AudioObj()));
         assertEquals(SignPluginAPI.ERROR_TAKEPIC_IS_REPEAT_CALL, api.takePicture(new PhotoObj()));
