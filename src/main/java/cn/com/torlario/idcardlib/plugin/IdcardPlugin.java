@@ -134,13 +134,13 @@ public class IdcardPlugin extends StandardFeature {
                     // Removed on the first activity-result event, whatever its request code, so
                     // each scan handles one result.
                     app.unregisterSysEventListener(this, ISysEventListener.SysEventType.onActivityResult);
-                    // Only the request code is checked; the result code is not, and data's extras
-                    // are read directly.
+                    // A scan that ends without RESULT_OK (backed out, or closed with no data) answers
+                    // status 0 and no images; the side is 0 when no data came back.
                     if (requestCode == INTO_IDCARDSCAN_PAGE) {
-                        Bundle bundle = data.getExtras();
+                        Bundle bundle = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
                         JSONObject result = new JSONObject();
                         try {
-                            result.put("status", 1);
+                            result.put("status", resultCode == Activity.RESULT_OK ? 1 : 0);
                             int side = bundle.getInt("side");
                             // "message" carries the side returned by the scan activity, not text.
                             result.put("message", side);

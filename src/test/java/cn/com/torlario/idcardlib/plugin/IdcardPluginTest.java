@@ -38,9 +38,7 @@ public class IdcardPluginTest {
     @Test
     public void behindTheLicenceEachSideComesBackCutToTheFrame() throws Exception {
         Host host = new Host();
-        host.call("IdcardPlugin", "openIdcardScan", "[\"cb1\",0,false]");
-        awaitCallback(host, 1);
-        IdcardPlugin plugin = CameraFrames.plugin(host, "IdcardPlugin");
+        IdcardPlugin plugin = behindTheLicence(host);
 
         JSONObject side0 = scan(host, plugin, "[\"cb2\",0,false]", 2);
         assertEquals(0, side0.getInt("message"));
@@ -59,7 +57,33 @@ public class IdcardPluginTest {
         assertEquals(size.height * 4 / 5 * 54 / 86, card.getHeight());
     }
 
+    @Test
+    public void aScanClosedWithoutAPictureAnswersFailure() throws Exception {
+        Host host = new Host();
+        IdcardPlugin plugin = behindTheLicence(host);
+        for (int count = 2; count <= 3; count++) {
+            plugin.mHandler.obtainMessage(1, new JSONArray("[\"cb\",1,false]")).sendToTarget();
+            host.pump();
+            if (count == 2) {
+                host.top().finish();
+            } else {
+                host.top().onBackPressed();
+            }
+            host.pump();
+            JSONObject result = awaitCallback(host, count);
+            assertEquals(0, result.getInt("status"));
+            assertEquals(0, result.getJSONObject("payload").length());
+        }
+    }
+
     private Camera.Size size;
+
+    /** The plug-in once its licence was refused (callback 1), for scans started behind the check. */
+    private static IdcardPlugin behindTheLicence(Host host) throws Exception {
+        host.call("IdcardPlugin", "openIdcardScan", "[\"cb1\",0,false]");
+        awaitCallback(host, 1);
+        return CameraFrames.plugin(host, "IdcardPlugin");
+    }
 
     private JSONObject scan(Host host, IdcardPlugin plugin, String args, int count) throws Exception {
         plugin.mHandler.obtainMessage(1, new JSONArray(args)).sendToTarget();
