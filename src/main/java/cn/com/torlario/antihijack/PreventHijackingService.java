@@ -2,14 +2,12 @@ package cn.com.torlario.antihijack;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Polls the foreground task once a second while running and shows a warning toast whenever the top
@@ -69,15 +67,12 @@ public class PreventHijackingService extends Service {
 	Runnable mTask=new Runnable(){
 		@Override
 		public void run() {
-			ActivityManager manager =(ActivityManager) PreventHijackingService.this.getSystemService(ACTIVITY_SERVICE);
-			//参数为可以返回最大的任务数量
-			List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(1);
-			// getRunningTasks(1) returns at most one entry, the foreground task, and get(0)
-			// expects at least one.
-			ActivityManager.RunningTaskInfo firstTaskInfo = (ActivityManager.RunningTaskInfo)taskList.get(0);
-			//获得栈顶的Activity的ComponentName（其中包含包名和类名）
-			ComponentName componentInfo = firstTaskInfo.topActivity;
-			if(!componentInfo.getPackageName().equals(getPackageName())){
+			// The running-task list holds only the app's own tasks on current versions, so the
+			// app's own process tells instead: it is in the foreground only while one of its
+			// activities is on top.
+			ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+			ActivityManager.getMyMemoryState(processInfo);
+			if(processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
 				showTextToast("用户界面被遮挡，小心劫持风险");
 			}
 			// The task posts itself again, so polling continues until onDestroy removes the

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import io.dcloud.host.HostActivity;
 
@@ -137,12 +138,22 @@ public class Host {
         }
     }
 
-    /** Shows a task whose top activity is the given one in the running-task list, as a device would. */
+    /**
+     * Puts the given activity on top, as a current device shows it: the running-task list holds the
+     * app's own tasks alone, and the app's process is in the foreground only while its activity is on top.
+     */
     public void showTask(ComponentName topActivity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = topActivity;
+        boolean own = topActivity.getPackageName().equals(app.getPackageName());
         ShadowActivityManager manager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        manager.setTasks(Collections.singletonList(task));
+        if (own) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = topActivity;
+            manager.setTasks(Collections.singletonList(task));
+        }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = own ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+        manager.setProcesses(Collections.singletonList(process));
     }
 
     private void showTop() {

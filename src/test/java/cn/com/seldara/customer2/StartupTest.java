@@ -2,12 +2,17 @@ package cn.com.seldara.customer2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.widget.Toast;
 
 import cn.com.torlario.constant.YUAppConstants;
 import cn.com.torlario.constant.YUConfiguration;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +51,11 @@ public class StartupTest {
         host.showTask(host.activity.getComponentName());
         host.idleFor(2000);
         assertEquals(2, ShadowToast.shownToastCount());
+
+        // The user backs out of the app: no task of its own is left, and the home screen is on top.
+        host.showTask(new ComponentName("com.example.home", "com.example.home.Launcher"));
+        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        host.idleFor(1000);
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }
