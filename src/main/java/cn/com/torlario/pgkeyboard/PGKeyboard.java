@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import cn.com.torlario.constant.YUAppConstants;
@@ -17,6 +18,8 @@ import io.dcloud.common.DHInterface.ISysEventListener;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.JSUtil;
+
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +36,7 @@ public class PGKeyboard extends StandardFeature {
 
     private IWebview iWebview;
     private PassGuardManager passGuardManager = null;
+    private final HashMap<String, String> callBackIDs = new HashMap<String, String>();
 
     private enum Type {
         MD5, AES, RSAAES, SM2, SM3, SM4
@@ -142,6 +146,7 @@ public class PGKeyboard extends StandardFeature {
         CallBackID = array.optString(0);
         // 与键盘组件 id
         id = array.optString(1);
+        callBackIDs.put(id, CallBackID);
         isNumber = array.optBoolean(2, false);
         int num = array.optInt(3, 0);
         int maxlength = array.optInt(4, 100);
@@ -194,7 +199,7 @@ public class PGKeyboard extends StandardFeature {
             };
             pEdit.setKeyBoardHideAction(action);
             pEdit.setKeyBoardShowAction(action);
-            pEdit.addTextChangedListener(textWatcher);
+            pEdit.addTextChangedListener(new FieldWatcher());
             LogUtil.e("id==" + id);
             passGuardManager.initPassGuardKeyBoard(id);
         }
@@ -210,7 +215,7 @@ public class PGKeyboard extends StandardFeature {
                 Object[] _args = (Object[]) pArgs;
                 int keyCode = (int) _args[0];
                 LogUtil.e("keyCode=" + keyCode);
-                if (pEventType == SysEventType.onKeyUp) {
+                if (pEventType == SysEventType.onKeyUp && keyCode == KeyEvent.KEYCODE_BACK) {
                     _app.unregisterSysEventListener(this, SysEventType.onKeyUp);
                     LogUtil.e("返回键");
                     // 处理返回键：键盘显示时只隐藏键盘并消费事件
@@ -227,6 +232,9 @@ public class PGKeyboard extends StandardFeature {
 
     public void hideKeyboard(IWebview pWebview, JSONArray array) {
         LogUtil.e("hideKeyboard隐藏键盘");
+        if (passGuardManager == null) {
+            return;
+        }
         if (passGuardManager.hasKeyBoardShowing()) {
             passGuardManager.StopPassGuardKeyBoardAll();
         }
@@ -236,6 +244,9 @@ public class PGKeyboard extends StandardFeature {
     public void clearKeyboard(IWebview pWebview, JSONArray array) {
         LogUtil.e("clearKeyboard清除键盘");
         id = array.optString(0);
+        if (passGuardManager == null) {
+            return;
+        }
         if (passGuardManager.hasPassGuard(id)) {
             passGuardManager.clear(id);
         }
@@ -244,11 +255,15 @@ public class PGKeyboard extends StandardFeature {
 
     public boolean checkMatch(IWebview pWebview, JSONArray array) {
         String id = array.optString(0);
-        return passGuardManager.checkMatch(id);
+        return passGuardManager != null && passGuardManager.hasPassGuard(id) && passGuardManager.checkMatch(id);
 
     }
 
-    TextWatcher textWatcher = new TextWatcher() {
+    /** One field's watcher: its text and cipher go to the callback of the field's latest opening. */
+    private class FieldWatcher implements TextWatcher {
+        private final String id = PGKeyboard.this.id;
+        private final Type type = PGKeyboard.this.type;
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -283,7 +298,7 @@ public class PGKeyboard extends StandardFeature {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSUtil.execCallback(iWebview, CallBackID, result, JSUtil.OK, true);
+            JSUtil.execCallback(iWebview, callBackIDs.get(id), result, JSUtil.OK, true);
         }
-    };
+    }
 }

@@ -84,6 +84,24 @@ public class PGKeyboardTest {
     }
 
     @Test
+    public void eachFieldSendsItsOwnTextAndCipherToItsOwnCallback() throws Exception {
+        open("openAESKeyboard", ",\"" + FACTOR + "\"");
+        host.call("PGKeyboard", "openMD5Keyboard", "[\"cb2\",\"pwd2\"]");
+        assertEquals("1234", decrypt("AES", type("1234")));
+        assertEquals("cb", host.activity.callbacks.get(0)[0]);
+    }
+
+    @Test
+    public void actionsOnAFieldNotOpenChangeNothing() throws Exception {
+        host.call("PGKeyboard", "hideKeyboard", "[]");
+        host.call("PGKeyboard", "clearKeyboard", "[\"pwd\"]");
+        assertEquals("false", host.call("PGKeyboard", "checkMatch", "[\"pwd\"]"));
+        open("openMD5Keyboard", "");
+        assertEquals("false", host.call("PGKeyboard", "checkMatch", "[\"other\"]"));
+        assertTrue(host.activity.callbacks.isEmpty());
+    }
+
+    @Test
     public void fieldKeepsTheMaximumLengthAndTheInputPattern() throws Exception {
         open("openMD5Keyboard", "");
         keyboards().manager.get("pwd").setText("12A-b34567");
