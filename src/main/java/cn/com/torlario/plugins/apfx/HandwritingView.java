@@ -18,6 +18,9 @@ import android.view.View;
 
 import cn.com.torlario.plugins.MResource;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class HandwritingView extends View
 {
 
@@ -39,7 +42,7 @@ public class HandwritingView extends View
 
     public HandwritingView(Context ctx)
     {
-        super(ctx, null);
+        this(ctx, null);
     }
 
     public HandwritingView(Context ctx, AttributeSet attrs)
@@ -72,9 +75,16 @@ public class HandwritingView extends View
             wCurr,
             hCurr;
 
-        bmpOrig = BitmapFactory.decodeStream(ctx.getResources().openRawResource(MResource.getIdByName(ctx,
+        try (InputStream in = ctx.getResources().openRawResource(MResource.getIdByName(ctx,
                 "drawable",
-                "handwriting_fg")));
+                "handwriting_fg")))
+        {
+            bmpOrig = BitmapFactory.decodeStream(in);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         wOrig = bmpOrig.getWidth();
         hOrig = bmpOrig.getHeight();
 

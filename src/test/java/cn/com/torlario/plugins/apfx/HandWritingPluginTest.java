@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -69,6 +70,15 @@ public class HandWritingPluginTest {
     private static int strokesOnLayer(View view) {
         Canvas layer = ReflectionHelpers.getField(view, "canvas");
         return ((ShadowLegacyCanvas) Shadow.extract(layer)).getPathPaintHistoryCount();
+    }
+
+    @Test
+    public void aPadMadeInCodeTakesAndDrawsStrokes() throws Exception {
+        host = new Host();
+        HandwritingView view = new HandwritingView(host.activity);
+        stroke(view, 100);
+        assertTrue(strokesOnLayer(view) > 0);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
