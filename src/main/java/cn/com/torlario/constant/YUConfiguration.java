@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -98,12 +99,13 @@ public class YUConfiguration {
         //获取yuconfig.json文件的输入流
         InputStream inputStream = context.getResources().getAssets().open(yuConfig.toString());
         // For webappId "his" the path is "apps/his/www/yuconfig.json" inside the assets.
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
-        //将流循环读取到一个字符串中
+        //将流循环读取到一个字节缓冲中，读完再整体解码
         for (int n; (n = inputStream.read(b)) != -1; ) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
+        inputStream.close();
         //将该字符串构建一个JSONObject对象
         JSONObject jsonObject = new JSONObject(out.toString());
 

@@ -188,8 +188,12 @@ public class HandwritingActivity extends FragmentActivity implements View.OnClic
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0, 0, null);
         OutputStream fOut = new FileOutputStream(photo);
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+        boolean written = newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
         fOut.close();
+        if (!written)
+        {
+            throw new IOException("JPEG 写入失败");
+        }
     }
 
     /**

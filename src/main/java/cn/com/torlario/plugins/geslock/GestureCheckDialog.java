@@ -65,6 +65,7 @@ public class GestureCheckDialog extends DialogFragment {
                     if (count == 0) {
                         onResultListener.onResult(false);
                         dismiss();
+                        return;
                     }
                     textview.setTextColor(Color.parseColor("#FF2525"));
                     textview.setVisibility(View.VISIBLE);
