@@ -24,15 +24,15 @@ public class GesLockPlugin extends StandardFeature {
 		if (!KeyShared.getSharedPreferencesKey(activity).equals("")) {
 			Toast.makeText(activity, "您之前已经设置手势了", Toast.LENGTH_SHORT).show();
 		} else {
-			GestureDialog localGestureDialog = new GestureDialog();
+			GestureDialog gestureDialog = new GestureDialog();
 			if (initGesDialog(mContext) == 1) {
-				localGestureDialog.show(activity.getFragmentManager(), "Ges");
+				gestureDialog.show(activity.getFragmentManager(), "Ges");
 			}
 
 			/**
 			 * 监听创建结果
 			 */
-			localGestureDialog.setOnResult(new GestureDialog.OnResultListener() {
+			gestureDialog.setOnResult(new GestureDialog.OnResultListener() {
 				@Override
 				public void onResult(boolean result) {
 					String payload;
@@ -65,9 +65,9 @@ public class GesLockPlugin extends StandardFeature {
 		if (key.equals("")) {
 			Toast.makeText(activity, "您还未设置手势", Toast.LENGTH_SHORT).show();
 		} else {
-			GestureCheckDialog localGesCheckDialog = new GestureCheckDialog();
-			localGesCheckDialog.show(activity.getFragmentManager(), "Check");
-			localGesCheckDialog.setOnResult(new GestureCheckDialog.onResultListener() {
+			GestureCheckDialog checkDialog = new GestureCheckDialog();
+			checkDialog.show(activity.getFragmentManager(), "Check");
+			checkDialog.setOnResult(new GestureCheckDialog.onResultListener() {
 
 				@Override
 				public void onResult(boolean result) {
@@ -93,13 +93,12 @@ public class GesLockPlugin extends StandardFeature {
 	}
 
 	public void clearGestureLock(IWebview iWebview, JSONArray jsonArray) {
-		Context mContext = iWebview.getContext();
 		Activity activity = iWebview.getActivity();
 		final String CallBackID = jsonArray.optString(0);
 		final JSONObject jsonObject = new JSONObject();
-		SharedPreferences.Editor localEditor = activity.getSharedPreferences("initkey", 0).edit();
-		localEditor.putString("initkey", "");
-		localEditor.commit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("initkey", Context.MODE_PRIVATE).edit();
+		editor.putString("initkey", "");
+		editor.commit();
 		Toast.makeText(activity, "重置完成", Toast.LENGTH_SHORT).show();
 		try {
 			jsonObject.put("payload", "清除");

@@ -13,16 +13,16 @@ public class KeyShared {
      * 取已保存的手势（摘要），未设置时为 ""
      */
     public static String getSharedPreferencesKey(Context context) {
-        return context.getSharedPreferences("initkey", 0).getString("initkey", "");
+        return context.getSharedPreferences("initkey", Context.MODE_PRIVATE).getString("initkey", "");
     }
 
     /**
      * 保存手势的摘要
      */
     public static void setSharedPreferencesKey(Context context, String key) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("initkey", 0).edit();
-        localEditor.putString("initkey", resultMD5(key));
-        localEditor.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("initkey", Context.MODE_PRIVATE).edit();
+        editor.putString("initkey", resultMD5(key));
+        editor.commit();
     }
 
     public static String resultMD5(String key) {
