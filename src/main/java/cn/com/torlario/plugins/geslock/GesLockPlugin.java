@@ -67,7 +67,7 @@ public class GesLockPlugin extends StandardFeature {
 		} else {
 			GestureCheckDialog checkDialog = new GestureCheckDialog();
 			checkDialog.show(activity.getFragmentManager(), "Check");
-			checkDialog.setOnResult(new GestureCheckDialog.onResultListener() {
+			checkDialog.setOnResult(new GestureCheckDialog.OnResultListener() {
 
 				@Override
 				public void onResult(boolean result) {

@@ -20,7 +20,7 @@ public class GestureCheckDialog extends DialogFragment {
     private GestureLockView gestureLockView;
     private Context ctx;
 
-    public onResultListener onResultListener;
+    public OnResultListener onResultListener;
     TextView textview;
     private Animation animation;
     private int count = 5;
@@ -79,12 +79,12 @@ public class GestureCheckDialog extends DialogFragment {
         return view;
     }
 
-    public void setOnResult(onResultListener onResultListener) {
+    public void setOnResult(OnResultListener onResultListener) {
 
         this.onResultListener = onResultListener;
     }
 
-    public interface onResultListener {
+    public interface OnResultListener {
         void onResult(boolean result);
     }
 }
