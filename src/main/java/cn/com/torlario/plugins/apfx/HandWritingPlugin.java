@@ -13,7 +13,6 @@ import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.JSUtil;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class HandWritingPlugin extends StandardFeature{
       public void openHandWriting(final IWebview pWebview, JSONArray jsonArray){
@@ -21,7 +20,6 @@ public class HandWritingPlugin extends StandardFeature{
           Activity activity = pWebview.getActivity();
         Context context = pWebview.getContext();
         final String CallBackID = jsonArray.optString(0);
-        final JSONObject json = new JSONObject();
         final IApp app = pWebview.obtainFrameView().obtainApp();
         app.registerSysEventListener(new ISysEventListener() {
             @Override

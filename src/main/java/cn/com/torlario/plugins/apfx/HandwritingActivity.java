@@ -41,11 +41,10 @@ public class HandwritingActivity extends FragmentActivity implements View.OnClic
             {
 
                 case 12:
-                    if (((String) msg.obj) != null)
+                    if (msg.obj != null)
                     {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        String str = ((String) msg.obj);
                         bundle.putString("result", (String) msg.obj);
                         intent.putExtras(bundle);
                         setResult(RESULT_OK, intent);
@@ -81,16 +80,16 @@ public class HandwritingActivity extends FragmentActivity implements View.OnClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean istrue;
+        boolean handled;
         if (MResource.getIdByName(getApplicationContext(), "id", "action_settings") == item.getItemId())
         {
-            istrue = true;
+            handled = true;
         }
         else
         {
-            istrue = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return istrue;
+        return handled;
     }
 
     @Override
@@ -209,8 +208,7 @@ public class HandwritingActivity extends FragmentActivity implements View.OnClic
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
-            View rootView = inflater.inflate(MResource.getIdByName(getActivity().getApplicationContext(), "layout", "fragment_handwriting"), container, false);
-            return rootView;
+            return inflater.inflate(MResource.getIdByName(getActivity().getApplicationContext(), "layout", "fragment_handwriting"), container, false);
         }
     }
 

@@ -167,12 +167,12 @@ public class HandwritingView extends View
     public Bitmap getSignatureBitmap()
     {
         Bitmap originalBitmap = getTransparentSignatureBitmap();
-        Bitmap whiteBgBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap blackBgBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(whiteBgBitmap);
+        Canvas canvas = new Canvas(blackBgBitmap);
         canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(originalBitmap, 0, 0, null);
-        return whiteBgBitmap;
+        return blackBgBitmap;
     }
 
     /**
