@@ -137,7 +137,7 @@ public class PGKeyboard extends StandardFeature {
         return null;
     }
 
-    private void basicInit(IWebview pWebview, JSONArray array, String en_key, String public_key, String publicKey) {
+    private void basicInit(IWebview pWebview, JSONArray array, String en_key, String public_key, String eccKey) {
         LogUtil.e("=====initPGkeyBoard");
 
         activity = pWebview.getActivity();
@@ -175,8 +175,8 @@ public class PGKeyboard extends StandardFeature {
             if (!TextUtils.isEmpty(public_key)) {
                 passGuardManager.setPublicKey(id, public_key); //RSA公钥
             }
-            if (!TextUtils.isEmpty(publicKey)) {
-                passGuardManager.setEccKey(id, publicKey);
+            if (!TextUtils.isEmpty(eccKey)) {
+                passGuardManager.setEccKey(id, eccKey);
             }
             if (!TextUtils.isEmpty(m_match_regex)) {
                 passGuardManager.setMatchRegex(id, m_match_regex);
@@ -188,8 +188,8 @@ public class PGKeyboard extends StandardFeature {
             doAction action = new doAction() {
                 public void doActionFunction() {
                     if (pEdit.isKeyBoardShowing()) {
-                        int b = pEdit.getKeyboardHeight();
-                        LogUtil.e("高度为：" + b);
+                        int height = pEdit.getKeyboardHeight();
+                        LogUtil.e("高度为：" + height);
                         LogUtil.e("KeyBoardShow");
 
                     } else {
