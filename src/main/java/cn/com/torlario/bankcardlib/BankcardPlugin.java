@@ -26,7 +26,7 @@ public class BankcardPlugin extends StandardFeature {
     /**
      * Request code passed to startActivityForResult and matched again in the result listener.
      */
-    private static final int INTO_IDCARDSCAN_PAGE =100;
+    private static final int INTO_BANKCARDSCAN_PAGE =100;
     private  String  CallBackID;
     private  Activity activity;
     private  IWebview pIWebview ;
@@ -47,7 +47,7 @@ public class BankcardPlugin extends StandardFeature {
             Intent intent = new Intent(activity, BankCardScanActivity.class);
             intent.putExtra("key_isdebuge", isDebuge);
             intent.putExtra("key_isallcard", isAllCard);
-            activity.startActivityForResult(intent, INTO_IDCARDSCAN_PAGE);
+            activity.startActivityForResult(intent, INTO_BANKCARDSCAN_PAGE);
 
     }
 
@@ -57,10 +57,10 @@ public class BankcardPlugin extends StandardFeature {
         final IApp app = pIWebview.obtainFrameView().obtainApp();
         app.registerSysEventListener(new ISysEventListener(){
             @Override
-            public boolean onExecute(ISysEventListener.SysEventType eventType, Object e) {
+            public boolean onExecute(ISysEventListener.SysEventType eventType, Object args) {
 
                 // Activity-result events arrive as [requestCode, resultCode, Intent].
-                Object[] _args = (Object[]) e;
+                Object[] _args = (Object[]) args;
                 int requestCode = (Integer) _args[0];
                 int resultCode = (Integer) _args[1];
                 Intent data = (Intent) _args[2];
@@ -69,7 +69,7 @@ public class BankcardPlugin extends StandardFeature {
                     // each open call handles exactly one result.
                     app.unregisterSysEventListener(this, ISysEventListener.SysEventType.onActivityResult);
                     // A cancelled or failed scan sends nothing back to JS.
-                    if (requestCode == INTO_IDCARDSCAN_PAGE && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == INTO_BANKCARDSCAN_PAGE && resultCode == Activity.RESULT_OK) {
                         String filePath = data.getStringExtra("filePath");
                         String bankNum = data.getStringExtra("bankNum");
                         String confidence = data.getStringExtra("confidence");
