@@ -96,7 +96,6 @@ public class IdcardPlugin extends StandardFeature {
                     // a string field inside the result object.
                     result.put("status", 0);
                     result.put("message", "联网授权失败！请检查网络或找服务商");
-                    JSONObject payload = new JSONObject();
                     result.put("payload", "");
                     result.put("keepCallback","false");
                 } catch (Exception e) {
@@ -120,13 +119,12 @@ public class IdcardPlugin extends StandardFeature {
         int side = jsonArray.optInt(1);
         boolean isVertical = jsonArray.optBoolean(2);
 
-        final JSONObject result = new JSONObject();
         final IApp app = pIWebview.obtainFrameView().obtainApp();
         // The listener is registered before the activity starts, so the result cannot be missed.
         app.registerSysEventListener(new ISysEventListener() {
             @Override
-            public boolean onExecute(ISysEventListener.SysEventType eventType, Object e) {
-                Object[] _args = (Object[]) e;
+            public boolean onExecute(ISysEventListener.SysEventType eventType, Object args) {
+                Object[] _args = (Object[]) args;
                 int requestCode = (Integer) _args[0];
                 int resultCode = (Integer) _args[1];
                 Intent data = (Intent) _args[2];
