@@ -64,7 +64,7 @@ public class LivenessPlugin extends StandardFeature {
     }
 
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // 1 starts detection and 2 reports failure to the JS callback.
             if(msg.what == 1) {
                 //联网授权完成
@@ -116,7 +116,7 @@ public class LivenessPlugin extends StandardFeature {
                             }else{
                                 result.put("status", 1);
                             };
-                            result.put("message", (String)resultData.get("result") );
+                            result.put("message", resultData.get("result") );
                             result.put("payload", resultData.get("picData"));
                             result.put("keepCallback", "false");
                         } catch (Exception e) {
