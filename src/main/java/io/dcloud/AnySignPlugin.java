@@ -146,16 +146,16 @@ public class AnySignPlugin extends MCTStandardFeature {
 				ctype = Signer.SignerCardType.TYPE_RESIDENT_CARD;
 			}
 			Signer signer = new Signer(name, cardId,ctype);
-			SignatureObj obj = new SignatureObj(index, signRule, signer);
-			obj.Signer = signer; //设置签章帐号
-			obj.SignRule = signRule; // 设置签章位置
-			obj.single_dialog_height = 500; //设置签章界面高度
-			obj.single_dialog_width = 600; //设置签章界面宽度
-			obj.IsTSS = true; 
-			obj.sign_dlg_type = SignInputType.Normal;
+			SignatureObj signatureObj = new SignatureObj(index, signRule, signer);
+			signatureObj.Signer = signer; //设置签章帐号
+			signatureObj.SignRule = signRule; // 设置签章位置
+			signatureObj.single_dialog_height = 500; //设置签章界面高度
+			signatureObj.single_dialog_width = 600; //设置签章界面宽度
+			signatureObj.IsTSS = true; 
+			signatureObj.sign_dlg_type = SignInputType.Normal;
 
-			obj.isdistinguish = true; //开启证件识别
-			apiResult = api.addSignatureObj(obj);
+			signatureObj.isdistinguish = true; //开启证件识别
+			apiResult = api.addSignatureObj(signatureObj);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,15 +206,15 @@ public class AnySignPlugin extends MCTStandardFeature {
 		CallBackID = array.optString(0);
 		int signIndex = array.optInt(1);
 		int evidenceIndex = array.optInt(2);
-		String pwd = array.optString(3);
-		if(TextUtils.isEmpty(pwd)){
+		String evidence = array.optString(3);
+		if(TextUtils.isEmpty(evidence)){
 			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","数据不能为空"), JSUtil.OK, true);
 			return ;
 		}
 		result = new JSONObject();
 		if(api!=null){
 			// The page sends the image as Base64 text; text that is not Base64 is refused as empty.
-			byte[] content=decodeEvidence(pwd);
+			byte[] content=decodeEvidence(evidence);
 			apiResult = api.addEvidence(signIndex, evidenceIndex, content, DataType.IMAGE_PNG);
 			if (apiResult==0) {
 				JSUtil.execCallback(webview, CallBackID, getSuccResult("1","添加成功"), JSUtil.OK, true);
@@ -245,14 +245,14 @@ public class AnySignPlugin extends MCTStandardFeature {
 		CallBackID = array.optString(0);
 		int signIndex = array.optInt(1);
 		int evidenceIndex = array.optInt(2);
-		String pwd = array.optString(3);
-		if(TextUtils.isEmpty(pwd)){
+		String evidence = array.optString(3);
+		if(TextUtils.isEmpty(evidence)){
 			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","数据不能为空"), JSUtil.OK, true);
 			return ;
 		}
 		result = new JSONObject();
 		if(api!=null){
-			apiResult = api.addEvidence(signIndex, evidenceIndex, decodeEvidence(pwd), DataType.MEDIA_WAVE);  
+			apiResult = api.addEvidence(signIndex, evidenceIndex, decodeEvidence(evidence), DataType.MEDIA_WAVE);  
 			if (apiResult==0) {
 				JSUtil.execCallback(webview, CallBackID, getSuccResult("1","添加成功"), JSUtil.OK, true);
 			}else {
