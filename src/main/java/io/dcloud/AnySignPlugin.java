@@ -302,8 +302,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 	public void saveBitmap(Bitmap bm, String picName) {
 		try {
 			if (root_path!=null) {
-				String subForder =root_path ;
-				File foder = new File(subForder);
+				File foder = new File(root_path);
 				if (!foder.exists()) {
 					foder.mkdirs();
 				}
@@ -425,12 +424,10 @@ public class AnySignPlugin extends MCTStandardFeature {
 		CallBackID = array.optString(0);
 		iWebview = webview;
 		if(api!=null){
-			Object response= api.genSignRequest();
-			// Both null and an empty string count as a failed pack. The cast below needs a String
-			// result.
+			String response= api.genSignRequest();
+			// Both null and an empty string count as a failed pack.
 			if (response!=null &&!"".equals(response)) {
-				String str = (String) response;
-				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("1",str), JSUtil.OK, true);
+				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("1",response), JSUtil.OK, true);
 			}else {
 				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("0","打包失败"), JSUtil.OK, true);
 			}
@@ -458,7 +455,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 			new Thread(){
 				@Override
 				public void run() {
-					String signData = (String) api.genSignRequest();
+					String signData = api.genSignRequest();
 					sendData(signData,url,webview,callBackID);  //把签名数据发送到服务器
 				}
 			}.start();
