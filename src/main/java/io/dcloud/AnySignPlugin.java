@@ -618,13 +618,13 @@ public class AnySignPlugin extends MCTStandardFeature {
 			final String callBackID) {
 
 		// PrintManager and WebView.createPrintDocumentAdapter() are both available from API 19.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Get a PrintManager instance
 			PrintManager printManager = (PrintManager) activity
 					.getSystemService(Context.PRINT_SERVICE);
 
 			PrintDocumentAdapter printDocumentAdapter;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				printDocumentAdapter = webView.createPrintDocumentAdapter();// 适用21+
 			} else {
 				printDocumentAdapter = webView.createPrintDocumentAdapter();//适用19-20
