@@ -185,7 +185,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 			public void onSignResult(SignResult signResult) {
 				if(signResult.resultCode==0){
 					//签名成功，保存签名图片并返回其BASE64数据
-					showImgPreviewDlg(signResult.signature, signResult.signIndex);
+					saveAndSendSignature(signResult.signature, signResult.signIndex);
 				}
 			}
 		});
@@ -292,7 +292,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 	 * Each result is written to disk and also returned. Index 2, for example, overwrites root_path
 	 * + "pic2.png".
 	 */
-	private void showImgPreviewDlg(Bitmap img, int signIndex) {
+	private void saveAndSendSignature(Bitmap img, int signIndex) {
 		// 保存本地
 		saveBitmap(img, "pic" + signIndex + ".png");
 		String imgStr = bitmapToBase64(img);//得到BASE64数据
