@@ -42,7 +42,7 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
-        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
         ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
         activity = host.get();
         stack.add(host);
