@@ -146,16 +146,16 @@ public class AnySignPlugin extends MCTStandardFeature {
 				ctype = Signer.SignerCardType.TYPE_RESIDENT_CARD;
 			}
 			Signer signer = new Signer(name, cardId,ctype);
-			SignatureObj obj = new SignatureObj(index, signRule, signer);
-			obj.Signer = signer; //设置签章帐号
-			obj.SignRule = signRule; // 设置签章位置
-			obj.single_dialog_height = 500; //设置签章界面高度
-			obj.single_dialog_width = 600; //设置签章界面宽度
-			obj.IsTSS = true; 
-			obj.sign_dlg_type = SignInputType.Normal;
+			SignatureObj signatureObj = new SignatureObj(index, signRule, signer);
+			signatureObj.Signer = signer; //设置签章帐号
+			signatureObj.SignRule = signRule; // 设置签章位置
+			signatureObj.single_dialog_height = 500; //设置签章界面高度
+			signatureObj.single_dialog_width = 600; //设置签章界面宽度
+			signatureObj.IsTSS = true; 
+			signatureObj.sign_dlg_type = SignInputType.Normal;
 
-			obj.isdistinguish = true; //开启证件识别
-			apiResult = api.addSignatureObj(obj);
+			signatureObj.isdistinguish = true; //开启证件识别
+			apiResult = api.addSignatureObj(signatureObj);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 			public void onSignResult(SignResult signResult) {
 				if(signResult.resultCode==0){
 					//签名成功，保存签名图片并返回其BASE64数据
-					showImgPreviewDlg(signResult.signature, signResult.signIndex);
+					saveAndSendSignature(signResult.signature, signResult.signIndex);
 				}
 			}
 		});
@@ -206,15 +206,15 @@ public class AnySignPlugin extends MCTStandardFeature {
 		CallBackID = array.optString(0);
 		int signIndex = array.optInt(1);
 		int evidenceIndex = array.optInt(2);
-		String pwd = array.optString(3);
-		if(TextUtils.isEmpty(pwd)){
+		String evidence = array.optString(3);
+		if(TextUtils.isEmpty(evidence)){
 			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","数据不能为空"), JSUtil.OK, true);
 			return ;
 		}
 		result = new JSONObject();
 		if(api!=null){
 			// The page sends the image as Base64 text; text that is not Base64 is refused as empty.
-			byte[] content=decodeEvidence(pwd);
+			byte[] content=decodeEvidence(evidence);
 			apiResult = api.addEvidence(signIndex, evidenceIndex, content, DataType.IMAGE_PNG);
 			if (apiResult==0) {
 				JSUtil.execCallback(webview, CallBackID, getSuccResult("1","添加成功"), JSUtil.OK, true);
@@ -245,14 +245,14 @@ public class AnySignPlugin extends MCTStandardFeature {
 		CallBackID = array.optString(0);
 		int signIndex = array.optInt(1);
 		int evidenceIndex = array.optInt(2);
-		String pwd = array.optString(3);
-		if(TextUtils.isEmpty(pwd)){
+		String evidence = array.optString(3);
+		if(TextUtils.isEmpty(evidence)){
 			JSUtil.execCallback(webview, CallBackID, getSuccResult("0","数据不能为空"), JSUtil.OK, true);
 			return ;
 		}
 		result = new JSONObject();
 		if(api!=null){
-			apiResult = api.addEvidence(signIndex, evidenceIndex, decodeEvidence(pwd), DataType.MEDIA_WAVE);  
+			apiResult = api.addEvidence(signIndex, evidenceIndex, decodeEvidence(evidence), DataType.MEDIA_WAVE);  
 			if (apiResult==0) {
 				JSUtil.execCallback(webview, CallBackID, getSuccResult("1","添加成功"), JSUtil.OK, true);
 			}else {
@@ -292,7 +292,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 	 * Each result is written to disk and also returned. Index 2, for example, overwrites root_path
 	 * + "pic2.png".
 	 */
-	private void showImgPreviewDlg(Bitmap img, int signIndex) {
+	private void saveAndSendSignature(Bitmap img, int signIndex) {
 		// 保存本地
 		saveBitmap(img, "pic" + signIndex + ".png");
 		String imgStr = bitmapToBase64(img);//得到BASE64数据
@@ -302,8 +302,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 	public void saveBitmap(Bitmap bm, String picName) {
 		try {
 			if (root_path!=null) {
-				String subForder =root_path ;
-				File foder = new File(subForder);
+				File foder = new File(root_path);
 				if (!foder.exists()) {
 					foder.mkdirs();
 				}
@@ -425,12 +424,10 @@ public class AnySignPlugin extends MCTStandardFeature {
 		CallBackID = array.optString(0);
 		iWebview = webview;
 		if(api!=null){
-			Object response= api.genSignRequest();
-			// Both null and an empty string count as a failed pack. The cast below needs a String
-			// result.
+			String response= api.genSignRequest();
+			// Both null and an empty string count as a failed pack.
 			if (response!=null &&!"".equals(response)) {
-				String str = (String) response;
-				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("1",str), JSUtil.OK, true);
+				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("1",response), JSUtil.OK, true);
 			}else {
 				JSUtil.execCallback(iWebview, CallBackID, getSuccResult("0","打包失败"), JSUtil.OK, true);
 			}
@@ -458,7 +455,7 @@ public class AnySignPlugin extends MCTStandardFeature {
 			new Thread(){
 				@Override
 				public void run() {
-					String signData = (String) api.genSignRequest();
+					String signData = api.genSignRequest();
 					sendData(signData,url,webview,callBackID);  //把签名数据发送到服务器
 				}
 			}.start();
@@ -621,13 +618,13 @@ public class AnySignPlugin extends MCTStandardFeature {
 			final String callBackID) {
 
 		// PrintManager and WebView.createPrintDocumentAdapter() are both available from API 19.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Get a PrintManager instance
 			PrintManager printManager = (PrintManager) activity
 					.getSystemService(Context.PRINT_SERVICE);
 
 			PrintDocumentAdapter printDocumentAdapter;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				printDocumentAdapter = webView.createPrintDocumentAdapter();// 适用21+
 			} else {
 				printDocumentAdapter = webView.createPrintDocumentAdapter();//适用19-20
