@@ -1,19 +1,19 @@
 package cn.org.bjca.anysign.android.api.core.core.gson;
 
-import cn.org.bjca.anysign.json.JsonConverter;
-import cn.org.bjca.anysign.json.JsonConverterBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
 /**
- * Holds one shared JsonConverter. getInstance builds it on the first call, under the class lock.
+ * Holds one shared Gson. getInstance builds it on the first call, under the class lock.
  */
 public class GsonUtil{
 	
 	private GsonUtil(){
-		gson = new JsonConverterBuilder()
-        .applyDefaults()
-        .applyOptions()
+		gson = new GsonBuilder()
+        .disableHtmlEscaping()
+        .serializeNulls()
         .create();
 	}
 	
@@ -26,7 +26,7 @@ public class GsonUtil{
 	        return instance; 
 	    } 
 
-	private static JsonConverter gson;
+	private static Gson gson;
 	private static GsonUtil instance = null; 
 	
     public final String getJsonStr(Object object, Type typeOfSrc) { 
