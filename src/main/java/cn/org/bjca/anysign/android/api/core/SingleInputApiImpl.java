@@ -391,9 +391,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                             sizeSpec.height);
                     Bitmap scaled = Bitmap.createBitmap(originDst.width(), originDst.height(),
                             Bitmap.Config.ARGB_8888);
-                    // Paint(3) is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, so the downscaled strokes
-                    // are smoothed.
-                    new Canvas(scaled).drawBitmap(originToCheck, originSrc, originDst, new Paint(3));
+                    // The downscaled strokes are smoothed.
+                    new Canvas(scaled).drawBitmap(originToCheck, originSrc, originDst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                     // The captured bitmap is recycled once it has been drawn into the scaled copy.
                     // Only the returned bitmap may be used after this.
                     originToCheck.recycle();
@@ -407,7 +406,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                         (int) (sizeSpec.width / (float) originToCheck.getWidth() * originToCheck.getHeight()));
                 Bitmap scaled = Bitmap.createBitmap(originDst.width(), originDst.height(),
                         Bitmap.Config.ARGB_8888);
-                new Canvas(scaled).drawBitmap(originToCheck, originSrc, originDst, new Paint(3));
+                new Canvas(scaled).drawBitmap(originToCheck, originSrc, originDst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 originToCheck.recycle();
                 origin = scaled;
             }
@@ -429,7 +428,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
      * 构建基础布局
      * @throws Throwable Throwable
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void buildNormalLayout() throws Throwable {
         ConfigManager config = this.configManager;
         SignDialogAttribute attr = this.signDialogAttribute;
@@ -477,9 +476,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             cameraPreview.setCaptureResultCallback(new CameraCallback(this));
             RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE for these verb rules.
-            cp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            cp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             // The preview takes a quarter of the view width, and its height follows the screen's
             // aspect. For example, on a 1080x1920 screen it is 270x480.
             float scale_ratio = (float) screenWidth / screenHeight;
@@ -509,8 +507,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Both LEFT and START are set so the button is placed both by the older absolute rule and
         // by the RTL-aware one.
-        okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+        okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         okButtonParms.setMargins(config.getFitPxSize(20), 0, 0, 0);
         RelativeLayout.LayoutParams clearButtonParms = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         clearButtonParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -938,8 +936,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     cameraPreview.setCaptureResultCallback(new CameraCallback(this));
                     RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT);
-                    cp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                    cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    cp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     // The preview is sized like in buildNormalLayout: a quarter of viewWidth wide,
                     // with its height from the screen aspect.
                     float scale_ratio = (float) screenWidth / screenHeight;
@@ -965,8 +963,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                 ImageButton cancelButton = new ImageButton(context);
                 RelativeLayout.LayoutParams okButtonParms = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
                 okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+                okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                okButtonParms.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
                 okButtonParms.setMargins(config.getFitPxSize(20), 0, 0, 0);
                 RelativeLayout.LayoutParams clearButtonParms = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
                 clearButtonParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
