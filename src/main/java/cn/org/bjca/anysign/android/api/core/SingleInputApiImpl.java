@@ -134,9 +134,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
     public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
 		Matrix m = new Matrix();
 		m.postRotate(degrees);
-		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), m, true);
-		return bitmap;
 	}
 
     /**
@@ -191,7 +190,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         // output in confirm and mergePendingTracks, and the SuperSign pads.
         if (args instanceof SignatureObj) {
             SignatureObj signatureObj = (SignatureObj) args;
-            this.signatureObj = (SignatureObj) args;
+            this.signatureObj = signatureObj;
             signDialogAttribute.antialias = signatureObj.antialias;
             signDialogAttribute.penColor = signatureObj.penColor;
             signDialogAttribute.single_height = signatureObj.single_height;
@@ -215,10 +214,10 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
      * The span range is inclusive on both ends and must lie inside the title. The caller must
      * ensure title is non-null, because title.length() is read here.
      */
-    private static boolean isTitleSpanValid(SignDialogAttribute signDialAtr) {
-        return signDialAtr.titleSpanFromOffset >= 0
-                && signDialAtr.titleSpanFromOffset <= signDialAtr.titleSpanToOffset
-                && signDialAtr.titleSpanToOffset < signDialAtr.title.length();
+    private static boolean isTitleSpanValid(SignDialogAttribute attr) {
+        return attr.titleSpanFromOffset >= 0
+                && attr.titleSpanFromOffset <= attr.titleSpanToOffset
+                && attr.titleSpanToOffset < attr.title.length();
     }
 
     /**********************
@@ -361,7 +360,6 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
      */
     private Bitmap captureSignature() {
         Bitmap origin = null;
-        MassWordSize sizeSpec = this.sizeSpec;
         try {
             origin = signatureView.captureBitmap();
         } catch (Throwable e) {
@@ -372,42 +370,41 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         // The pad is cleared as soon as its bitmap has been taken, before any scaling, so the next
         // stroke starts on an empty pad.
         signatureView.reset();
-        Bitmap originToCheck = origin;
-        if (originToCheck != null) {
+        if (origin != null) {
             // The crop is fitted by whichever side limits it. When the target shape is at least as
             // wide as the capture, the height decides the scale; otherwise the width does.
             float size = (float) sizeSpec.width / sizeSpec.height;
-            float sizeOfOrigin = originToCheck.getWidth() / (float) originToCheck.getHeight();
+            float sizeOfOrigin = origin.getWidth() / (float) origin.getHeight();
             if (size >= sizeOfOrigin) {
                 // Scaling only shrinks. A capture already shorter than sizeSpec.height is returned
                 // at its captured size, never enlarged.
-                if (originToCheck.getHeight() >= sizeSpec.height) {
-                    Rect originSrc = new Rect(0, 0, originToCheck.getWidth(), originToCheck.getHeight());
+                if (origin.getHeight() >= sizeSpec.height) {
+                    Rect originSrc = new Rect(0, 0, origin.getWidth(), origin.getHeight());
                     // The destination keeps the capture's aspect ratio. For example, a 600x200
                     // capture with sizeSpec.height 100 becomes 300x100.
                     Rect originDst = new Rect(0, 0,
-                            (int) ((originToCheck.getWidth()
-                                    * (sizeSpec.height / (float) originToCheck.getHeight()))),
+                            (int) ((origin.getWidth()
+                                    * (sizeSpec.height / (float) origin.getHeight()))),
                             sizeSpec.height);
                     Bitmap scaled = Bitmap.createBitmap(originDst.width(), originDst.height(),
                             Bitmap.Config.ARGB_8888);
                     // The downscaled strokes are smoothed.
-                    new Canvas(scaled).drawBitmap(originToCheck, originSrc, originDst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+                    new Canvas(scaled).drawBitmap(origin, originSrc, originDst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                     // The captured bitmap is recycled once it has been drawn into the scaled copy.
                     // Only the returned bitmap may be used after this.
-                    originToCheck.recycle();
+                    origin.recycle();
                     origin = scaled;
                 }
-            } else if (originToCheck.getWidth() >= sizeSpec.width) {
-                Rect originSrc = new Rect(0, 0, originToCheck.getWidth(), originToCheck.getHeight());
+            } else if (origin.getWidth() >= sizeSpec.width) {
+                Rect originSrc = new Rect(0, 0, origin.getWidth(), origin.getHeight());
                 // Here the width decides the scale. For example, an 800x100 capture with
                 // sizeSpec.width 400 becomes 400x50.
                 Rect originDst = new Rect(0, 0, sizeSpec.width,
-                        (int) (sizeSpec.width / (float) originToCheck.getWidth() * originToCheck.getHeight()));
+                        (int) (sizeSpec.width / (float) origin.getWidth() * origin.getHeight()));
                 Bitmap scaled = Bitmap.createBitmap(originDst.width(), originDst.height(),
                         Bitmap.Config.ARGB_8888);
-                new Canvas(scaled).drawBitmap(originToCheck, originSrc, originDst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-                originToCheck.recycle();
+                new Canvas(scaled).drawBitmap(origin, originSrc, originDst, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+                origin.recycle();
                 origin = scaled;
             }
         }
@@ -457,8 +454,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.parseColor("#7b515151"));
             SpannableString spannable = new SpannableString(signDialogAttribute.title);
-            boolean spanable = this.isTitleSpanValid(attr);
-            if (spanable) {
+            if (isTitleSpanValid(attr)) {
                 // The end is titleSpanToOffset + 1 because setSpan takes an exclusive end. For
                 // example, offsets 2 to 4 enlarge characters 2, 3 and 4 by 1.6x.
                 spannable.setSpan(new RelativeSizeSpan(TITLE_SPAN_SCALE),
@@ -522,13 +518,13 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         okButton.setLayoutParams(okButtonParms);
         clearButton.setLayoutParams(clearButtonParms);
         cancelButton.setLayoutParams(cancelButtonParms);
-        RelativeLayout l = new RelativeLayout(context);
-        RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        l.setPadding(0, 0, 0, config.getFitPxSize(20));
-        l.setLayoutParams(temp);
-        l.addView(okButton);
-        l.addView(clearButton);
-        l.addView(cancelButton);
+        RelativeLayout buttonBar = new RelativeLayout(context);
+        RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        buttonBar.setPadding(0, 0, 0, config.getFitPxSize(20));
+        buttonBar.setLayoutParams(buttonBarParams);
+        buttonBar.addView(okButton);
+        buttonBar.addView(clearButton);
+        buttonBar.addView(cancelButton);
         okButton.setBackground(config.getOK());
         clearButton.setBackground(config.getClear());
         cancelButton.setBackground(config.getCancel());
@@ -544,7 +540,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         // above the pad, and the pad above the camera panel and the title.
         contentPanel.addView(viewPanel);
         contentPanel.addView(this.signatureView);
-        contentPanel.addView(l);
+        contentPanel.addView(buttonBar);
         rootLayout.addView(contentPanel);
     }
 
@@ -616,21 +612,21 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             // position, not the segment's offset field. For example, with halfScreenWidth 540, x
             // 100 in segment 2 becomes 1180. Segment 0 is kept unchanged.
             for (int i = 0; i < pendingSegments.size(); i++) {
-                TrackSegment temp = pendingSegments.get(i);
-                String encodedTrack = temp.getText();
+                TrackSegment segment = pendingSegments.get(i);
+                String encodedTrack = segment.getText();
 
                 // halfScreenWidth is only set by buildSignPages. Before that it is 0 and no
                 // segment is shifted.
                 if (i != 0) {
 
                     StringBuffer newEncodedTrack = new StringBuffer();
-                    String[] trackDatas = encodedTrack.split("\n");
+                    String[] trackLines = encodedTrack.split("\n");
 
-                    for (String data : trackDatas) {
+                    for (String line : trackLines) {
                         // Each line must have at least four comma-separated fields with an integer
                         // first field. Otherwise parsing throws. Fields past the fourth are
                         // dropped.
-                        String[] items = data.split(",");
+                        String[] items = line.split(",");
 
                         // 后续页的横坐标按半屏宽度偏移
                         int x = Integer.parseInt(items[0]) + i * halfScreenWidth;
@@ -658,17 +654,17 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             for (String track : this.completedTracks) {
                 builder.append(track);
             }
-            // DUCount is the number of track lines. split drops trailing empty strings, so a final
+            // trackCount is the number of track lines. split drops trailing empty strings, so a final
             // newline is not counted. An empty track still gives 1.
-            int DUCount = builder.toString().split("\n").length;
+            int trackCount = builder.toString().split("\n").length;
             if (this.signatureObj.Points == null) {
                 // Track info is built only when the caller supplied no Points. Otherwise the
                 // existing Points object is filled in place.
                 this.signatureObj.Points = GenUtil.getEncodedTrackInfo(this.signatureObj.Signer, this.signatureObj.penColor,
-                        builder.toString(), DUCount, this.viewWidth, this.viewHeight - this.minViewHeight);
+                        builder.toString(), trackCount, this.viewWidth, this.viewHeight - this.minViewHeight);
             } else {
                 GenUtil.setEncodedTrackInfo(this.signatureObj.Signer, this.signatureObj.Points, this.signatureObj.penColor, builder.toString(),
-                        DUCount, this.viewWidth, this.viewHeight - this.minViewHeight);
+                        trackCount, this.viewWidth, this.viewHeight - this.minViewHeight);
             }
             if (this.signatureObj.enableSignatureRecording) {
                 this.signatureObj.pointStrackString = builder.toString();
@@ -684,7 +680,6 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
 
     @Override
     public final void adjustViewDip() {
-        ConfigManager configManager = this.configManager;
         screenWidth = configManager.getScreenWidthPixals();
         screenHeight = configManager.getScreenHeightPixals();
         int systemBarHeight = configManager.getSystemBarHeight();
@@ -699,15 +694,15 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             authViewHeight = deviceHeight;
         }
 
-        int mass_height = configManager.getFitPxSize(DEFAULT_CELL_DP);
+        int cellHeight = configManager.getFitPxSize(DEFAULT_CELL_DP);
         // The height never falls below one cell of DEFAULT_CELL_DP. This keeps viewHeight -
         // minViewHeight at zero or above.
-        authViewHeight = authViewHeight < mass_height ? mass_height : authViewHeight;
+        authViewHeight = authViewHeight < cellHeight ? cellHeight : authViewHeight;
         this.viewWidth = authViewWidth;
         // The pad is viewHeight - minViewHeight tall, and that height is also reported with the
         // track info. For example, a 1920 px screen with a 72 px bar and a 150 px cell gives a pad
         // of 1848 - 150 = 1698.
-        this.minViewHeight = mass_height;
+        this.minViewHeight = cellHeight;
         this.viewHeight = authViewHeight;
     }
 
@@ -918,8 +913,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextColor(Color.parseColor("#7b515151"));
                     SpannableString spannable = new SpannableString(signDialogAttribute.title);
-                    boolean spanable = this.isTitleSpanValid(attr);
-                    if (spanable) {
+                    if (isTitleSpanValid(attr)) {
                         // As in buildNormalLayout, the inclusive to-offset becomes the exclusive
                         // span end by adding 1.
                         spannable.setSpan(new RelativeSizeSpan(TITLE_SPAN_SCALE),
@@ -978,13 +972,13 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                 okButton.setLayoutParams(okButtonParms);
                 clearButton.setLayoutParams(clearButtonParms);
                 cancelButton.setLayoutParams(cancelButtonParms);
-                RelativeLayout l = new RelativeLayout(context);
-                RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                l.setPadding(0, 0, 0, config.getFitPxSize(20));
-                l.setLayoutParams(temp);
-                l.addView(okButton);
-                l.addView(clearButton);
-                l.addView(cancelButton);
+                RelativeLayout buttonBar = new RelativeLayout(context);
+                RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                buttonBar.setPadding(0, 0, 0, config.getFitPxSize(20));
+                buttonBar.setLayoutParams(buttonBarParams);
+                buttonBar.addView(okButton);
+                buttonBar.addView(clearButton);
+                buttonBar.addView(cancelButton);
                 okButton.setBackground(config.getOK());
                 clearButton.setBackground(config.getClear());
                 cancelButton.setBackground(config.getCancel());
@@ -998,7 +992,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
 
                 contentPanel.addView(viewPanel);
                 contentPanel.addView(this.signatureView);
-                contentPanel.addView(l);
+                contentPanel.addView(buttonBar);
                 rootLayout.addView(contentPanel);
             } else if (SignInputType.SuperSign == this.inputType) {
                 // The cell size is converted in place, as in buildSuperSignLayout. A second
