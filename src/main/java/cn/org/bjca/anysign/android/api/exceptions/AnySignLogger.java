@@ -77,9 +77,9 @@ public class AnySignLogger {
 		// class, method and line prefix.
 		StackTraceElement[] trace = exception.getStackTrace();
 
-		StackTraceElement trace1 = trace[0];
+		StackTraceElement top = trace[0];
 
-		Log.e(TAG, trace1.getClassName() + "." + trace1.getMethodName() + "():"+ trace1.getLineNumber()+" :"+ string);
+		Log.e(TAG, top.getClassName() + "." + top.getMethodName() + "():"+ top.getLineNumber()+" :"+ string);
 	}
 
 	/**
@@ -191,14 +191,14 @@ public class AnySignLogger {
 
 		Date date = new Date();
 
-		String uuidAndLineStr = getClsAndLineStr();
-		if (uuidAndLineStr != null) {
+		String clsAndLineStr = getClsAndLineStr();
+		if (clsAndLineStr != null) {
 			// %30s right-aligns the class:line text in 30 columns, e.g. "Foo:12" gets 24 leading
 			// spaces.
-			uuidAndLineStr = String.format(":%30s", uuidAndLineStr);
+			clsAndLineStr = String.format(":%30s", clsAndLineStr);
 		}
-		String message = date.toGMTString() + (uuidAndLineStr == null ? ""
-				: uuidAndLineStr) + "\t:\t" + string;
+		String message = date.toGMTString() + (clsAndLineStr == null ? ""
+				: clsAndLineStr) + "\t:\t" + string;
 
 		/**
 		 * 记录错误日志到sd卡
