@@ -383,8 +383,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     // The destination keeps the capture's aspect ratio. For example, a 600x200
                     // capture with sizeSpec.height 100 becomes 300x100.
                     Rect originDst = new Rect(0, 0,
-                            (int) ((origin.getWidth()
-                                    * (sizeSpec.height / (float) origin.getHeight()))),
+                            (int) (origin.getWidth()
+                                    * (sizeSpec.height / (float) origin.getHeight())),
                             sizeSpec.height);
                     Bitmap scaled = Bitmap.createBitmap(originDst.width(), originDst.height(),
                             Bitmap.Config.ARGB_8888);
@@ -565,7 +565,7 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             // SignatureObj argument.
             leftSignView = new SignaturePadView(context, configManager,
                     halfScreenWidth, halfScreenWidth, true, DEFAULT_PEN_MODE, false, false, signatureObj.sign_dlg_type);
-            leftSignView.setBackground((configManager.getSuperSignAcrossMiBackground()));
+            leftSignView.setBackground(configManager.getSuperSignAcrossMiBackground());
         } catch (Throwable throwable) {
             throw throwable;
         }
