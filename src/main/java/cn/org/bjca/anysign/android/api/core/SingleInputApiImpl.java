@@ -438,8 +438,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
         FrameLayout.LayoutParams viewPanelParams = new FrameLayout.LayoutParams(viewWidth, viewHeight - minViewHeight);
         viewPanel.setLayoutParams(viewPanelParams);
         rootLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
-        rootLayout.setLayoutParams(layout_params);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
+        rootLayout.setLayoutParams(rootParams);
         rootLayout.setGravity(Gravity.TOP);
         rootLayout.setBackgroundDrawable(config.getSingleBackground());
 
@@ -476,9 +476,9 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
             cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             // The preview takes a quarter of the view width, and its height follows the screen's
             // aspect. For example, on a 1080x1920 screen it is 270x480.
-            float scale_ratio = (float) screenWidth / screenHeight;
+            float screenAspect = (float) screenWidth / screenHeight;
             cp.width = viewWidth / 4;
-            cp.height = (int) (cp.width / scale_ratio);
+            cp.height = (int) (cp.width / screenAspect);
             cp.rightMargin = cp.bottomMargin = config.getFitPxSize(5);
             cameraPreview.setLayoutParams(cp);
             viewPanel.addView(cameraPreview);
@@ -897,8 +897,8 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                 FrameLayout.LayoutParams viewPanelParams = new FrameLayout.LayoutParams(viewWidth, viewHeight - minViewHeight);
                 viewPanel.setLayoutParams(viewPanelParams);
                 rootLayout = new LinearLayout(context);
-                LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
-                rootLayout.setLayoutParams(layout_params);
+                LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
+                rootLayout.setLayoutParams(rootParams);
                 rootLayout.setGravity(Gravity.TOP);
                 rootLayout.setBackgroundDrawable(config.getSingleBackground());
 
@@ -934,9 +934,9 @@ public final class SingleInputApiImpl implements ISingleInputApi, ISignDialogApi
                     cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     // The preview is sized like in buildNormalLayout: a quarter of viewWidth wide,
                     // with its height from the screen aspect.
-                    float scale_ratio = (float) screenWidth / screenHeight;
+                    float screenAspect = (float) screenWidth / screenHeight;
                     cp.width = viewWidth / 4;
-                    cp.height = (int) (cp.width / scale_ratio);
+                    cp.height = (int) (cp.width / screenAspect);
                     cp.rightMargin = cp.bottomMargin = config.getFitPxSize(5);
                     cameraPreview.setLayoutParams(cp);
                     viewPanel.addView(cameraPreview);
