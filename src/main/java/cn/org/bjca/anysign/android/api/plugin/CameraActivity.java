@@ -83,8 +83,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     Bitmap previewBitmap;
     private OrientationTracker orientationTracker;
     private SensorManager sensorManager;
-    private Sensor ACCELEROMETERSensor;
-    private static final int ACCELEROMETER_SENSOR_TYPE = 1;
+    private Sensor accelerometerSensor;
     private int sensorFlags = 0;
 
     /**
@@ -375,7 +374,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
         // Registration is repeated on every resume, matching the unregister in onPause.
         if (sensorManager != null) {
-            sensorManager.registerListener(this, ACCELEROMETERSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         //淡化系统栏
@@ -892,10 +891,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // ACCELEROMETER_SENSOR_TYPE equals Sensor.TYPE_ACCELEROMETER. Once one accelerometer event
-        // sets bit 1 it stays set, and every later event is passed to the tracker.
+        // Once one accelerometer event sets bit 1 it stays set, and every later event is passed to
+        // the tracker.
         switch (event.sensor.getType()) {
-            case ACCELEROMETER_SENSOR_TYPE:
+            case Sensor.TYPE_ACCELEROMETER:
                 sensorFlags = sensorFlags | 1;
                 break;
             default:
@@ -1040,7 +1039,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         int currentRotation = mDisplay.getRotation();
         //方向感应器
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        ACCELEROMETERSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // initialize the tracker and add callback
         orientationTracker = new OrientationTracker(currentRotation);
         orientationTracker.setOnValueChangeListener(new ValueChangeListener(this));
