@@ -246,7 +246,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
                 // This failure-branch code is the one the caller sees when the copy fails,
                 // distinct from RESULT_OK and RESULT_CANCELED.
-                setResult(31050207);
+                setResult(SignPluginAPI.ERROR_TAKEPIC_NATIVE_EXCEPTION);
                 notifyCallback(false);
             }
             finish();
@@ -378,7 +378,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         }
 
         //淡化系统栏
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             decorView.setSystemUiVisibility(uiOptions);
@@ -403,7 +403,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         if ((prev == 0 && next == -90) ||
                 (prev == -180 && next == -90) ||
                 (prev == -270 && next == -90)) {
-            WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
             // Integer arithmetic, truncated before the float conversion. With a 1280x720 display
@@ -418,7 +418,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         } else if ((prev == -90 && next == -180) ||
                 (prev == -270 && next == -180) ||
                 (prev == 0 && next == -180)) {
-            WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int length = wm.getDefaultDisplay().getHeight();
             // Uses the display height only. With height 720 and top 10: y = -720 + 40 = -680.
             float y = -length + (config.top << 2);
@@ -429,7 +429,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         } else if ((prev == 0 && next == -270) ||
                 (prev == -180 && next == -270) ||
                 (prev == -90 && next == -270)) {
-            WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
             // Mirror of the -90 case with the signs flipped. With 1280x720 and top 10: x = 340, y
@@ -540,7 +540,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager config = ConfigManager.getInstance();
         FrameLayout layout = new FrameLayout(activity);
         layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         //------------------摄像头。摄像头设为居中------------------------------------------------
         RelativeLayout previewLayout = new RelativeLayout(activity);
         previewLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -571,7 +571,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         shootBtn.setLayoutParams(new RelativeLayout.LayoutParams(config.getScreenWidthPixals() / 12, config.getScreenWidthPixals() / 12));
         RelativeLayout.LayoutParams shootParam = (RelativeLayout.LayoutParams) shootBtn.getLayoutParams();
         shootParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        shootBtn.setBackgroundColor(0x00000000);
+        shootBtn.setBackgroundColor(Color.TRANSPARENT);
         shootBtn.setBackgroundDrawable(config.getCameraShootBtn());
         shootBtn.setId(VIEW_ID_SHOOT_BUTTON);
         //-------------关闭按钮，面板顶部居中----------------------------
@@ -582,7 +582,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         closeLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         closeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeBtn.setLayoutParams(closeLP);
-        closeBtn.setBackgroundColor(0x00000000);
+        closeBtn.setBackgroundColor(Color.TRANSPARENT);
         closeBtn.setBackgroundDrawable(config.getCameraCloseBtn());
         closeBtn.setId(VIEW_ID_CLOSE_BUTTON);
         //------------------文字提示信息，顶部居中---------------------------
@@ -595,7 +595,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tips.setText(tipconfig.msg);
         tips.setTextSize(tipconfig.msgSize);
         tips.setTextColor(tipconfig.color);
-        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0x00000000);
+        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0);
         tips.setId(VIEW_ID_TIPS_TEXT);
         //------------------切换按钮，面板最下居中--------------------------------
         LinearLayout checkpanel = new LinearLayout(activity);
@@ -610,7 +610,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         CheckBox toggle = new CheckBox(activity);
         toggle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         toggle.setBackgroundDrawable(config.getCameraSwitchBtn());
-        toggle.setButtonDrawable(new ColorDrawable(0));
+        toggle.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         toggle.setId(VIEW_ID_FLIP_CHECKBOX);
         //检测前置摄像头
@@ -652,7 +652,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager config = ConfigManager.getInstance();
         RelativeLayout layout = new RelativeLayout(activity);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         PreviewImageView img = new PreviewImageView(activity);
         img.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         img.setId(VIEW_ID_PREVIEW_IMAGE);
@@ -678,7 +678,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //OK文字
         TextView confText = new TextView(activity);
         confText.setText(AnalysisMessages.confirmText);
-        confText.setTextColor(0xffffffff);
+        confText.setTextColor(Color.WHITE);
         confText.setGravity(Gravity.CENTER);
         confText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         confirm.addView(yes);
@@ -697,7 +697,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //取消文字
         TextView canText = new TextView(activity);
         canText.setText(AnalysisMessages.retakeText);
-        canText.setTextColor(0xffffffff);
+        canText.setTextColor(Color.WHITE);
         canText.setGravity(Gravity.CENTER);
         canText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -757,7 +757,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         FrameLayout layout = new FrameLayout(activity);
         //填满父容器
         layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         //------------------摄像头。摄像头设为居中------------------------------------------------
         RelativeLayout previewLayout = new RelativeLayout(activity);
         previewLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -786,7 +786,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         shootBtn.setLayoutParams(new RelativeLayout.LayoutParams(config.getScreenWidthPixals() / 12, config.getScreenWidthPixals() / 12));
         RelativeLayout.LayoutParams shootParam = (RelativeLayout.LayoutParams) shootBtn.getLayoutParams();
         shootParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        shootBtn.setBackgroundColor(0x00000000);
+        shootBtn.setBackgroundColor(Color.TRANSPARENT);
         shootBtn.setBackgroundDrawable(config.getCameraShootBtn());
         shootBtn.setId(VIEW_ID_SHOOT_BUTTON);
         //-------------关闭按钮，面板顶部居中----------------------------
@@ -797,7 +797,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         closeLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         closeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeBtn.setLayoutParams(closeLP);
-        closeBtn.setBackgroundColor(0x00000000);
+        closeBtn.setBackgroundColor(Color.TRANSPARENT);
         closeBtn.setBackgroundDrawable(config.getCameraCloseBtn());
         closeBtn.setId(VIEW_ID_CLOSE_BUTTON);
         //------------------文字提示信息，顶部居中---------------------------
@@ -810,7 +810,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tips.setText(tipconfig.msg);
         tips.setTextSize(tipconfig.msgSize);
         tips.setTextColor(tipconfig.color);
-        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0x00000000);
+        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0);
         tips.setId(VIEW_ID_TIPS_TEXT);
         //------------------切换按钮，面板最下居中--------------------------------
         LinearLayout checkpanel = new LinearLayout(activity);
@@ -825,7 +825,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         CheckBox toggle = new CheckBox(activity);
         toggle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         toggle.setBackgroundDrawable(config.getCameraSwitchBtn());
-        toggle.setButtonDrawable(new ColorDrawable(0));
+        toggle.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         toggle.setId(VIEW_ID_FLIP_CHECKBOX);
         //检测前置摄像头
@@ -920,7 +920,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager config = ConfigManager.getInstance();
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        relativeLayout.setBackgroundColor(0xff000000);
+        relativeLayout.setBackgroundColor(Color.BLACK);
         PreviewImageView previewImageView = new PreviewImageView(activity);
         previewImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         previewImageView.setId(VIEW_ID_PREVIEW_IMAGE);
@@ -946,7 +946,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //OK文字
         TextView confText = new TextView(activity);
         confText.setText(AnalysisMessages.confirmText);
-        confText.setTextColor(0xffffffff);
+        confText.setTextColor(Color.WHITE);
         confText.setGravity(Gravity.CENTER);
         confText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         confirm.addView(yes);
@@ -965,7 +965,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //取消文字
         TextView canText = new TextView(activity);
         canText.setText(AnalysisMessages.retakeText);
-        canText.setTextColor(0xffffffff);
+        canText.setTextColor(Color.WHITE);
         canText.setGravity(Gravity.CENTER);
         canText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -1050,7 +1050,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
      */
     private List<Float> getScreenCenterOffsets() {
         List<Float> list = new ArrayList<Float>();
-        WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int w = wm.getDefaultDisplay().getWidth();
         int h = wm.getDefaultDisplay().getHeight();
         // For a 1280x720 display this gives -640 and -360.
