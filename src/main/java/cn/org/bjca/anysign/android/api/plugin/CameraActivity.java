@@ -483,7 +483,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         // animation, because there is no known start angle.
         if (next != orientation) {
             if (orientation != 153) {
-                View currentRum = findViewById(VIEW_ID_FLIP_CHECKBOX);
+                View flipCheckbox = findViewById(VIEW_ID_FLIP_CHECKBOX);
                 View cancelBut = findViewById(VIEW_ID_CLOSE_BUTTON);
                 TextView tips = (TextView) findViewById(VIEW_ID_TIPS_TEXT);
                 findViewById(VIEW_ID_SIDE_PANEL);
@@ -514,10 +514,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 set.addAnimation(rt);
                 set.setFillAfter(true);
 
-                if (currentRum != null) {
+                if (flipCheckbox != null) {
                     // The same rm instance is started on both the flip checkbox and the close
                     // button. Fill-after keeps them at the end angle once the 500 ms run finishes.
-                    currentRum.startAnimation(rm);
+                    flipCheckbox.startAnimation(rm);
                 }
                 if (cancelBut != null) {
                     cancelBut.startAnimation(rm);
@@ -637,10 +637,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         layout.addView(previewLayout);
         layout.addView(panel);
         //布局完成后处理预览视图
-        final CameraPreview p = preview;
-        final Activity a = activity;
-        final RelativeLayout l = previewLayout;
-        layout.post(new PreviewAttachTask(this, p, a, l));
+        layout.post(new PreviewAttachTask(this, preview, activity, previewLayout));
         return layout;
     }
 
@@ -851,31 +848,27 @@ public class CameraActivity extends Activity implements SensorEventListener {
         layout.addView(previewLayout);
         layout.addView(panel);
         //布局完成后处理预览视图
-        final CameraPreview p = preview;
-        final Activity a = activity;
-        final RelativeLayout l = previewLayout;
         // The task is posted to run after the current layout pass, once the views are attached.
-        layout.post(new PreviewAttachTask(this, p, a, l));
+        layout.post(new PreviewAttachTask(this, preview, activity, previewLayout));
 
         cameraLayout = layout;
 
         // Looked up on cameraLayout itself, because setContentView has not run yet.
         cameraPreview = (CameraPreview) cameraLayout.findViewById(VIEW_ID_CAMERA_PREVIEW);
-        final CameraPreview tempPreview = cameraPreview;
         previewState = 1;
         if (photoObj != null && photoObj.openFaceDetection) {
             // Only runs when face detection is enabled in the config.
-            tempPreview.post(new FocusRunnable(this, tempPreview));
+            cameraPreview.post(new FocusRunnable(this, cameraPreview));
         }
-        tempPreview.setCaptureResultCallback(new CaptureResultCallback(this));
+        cameraPreview.setCaptureResultCallback(new CaptureResultCallback(this));
 
         ImageButton shootBtnTemp = (ImageButton) cameraLayout.findViewById(VIEW_ID_SHOOT_BUTTON);
         ImageButton cancelBtnTemp = (ImageButton) cameraLayout.findViewById(VIEW_ID_CLOSE_BUTTON);
-        AutoFocusListener focusListener = new AutoFocusListener(this, tempPreview);
+        AutoFocusListener focusListener = new AutoFocusListener(this, cameraPreview);
         //取消操作，结束
         cancelBtnTemp.setOnClickListener(new CancelClickListener(this));
         //拍摄事件进行中
-        shootBtnTemp.setOnClickListener(new FocusClickListener(this, tempPreview, focusListener));
+        shootBtnTemp.setOnClickListener(new FocusClickListener(this, cameraPreview, focusListener));
 
         // Installing the layout replaces whatever screen was shown before, such as a preview
         // panel.
@@ -982,45 +975,40 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
         previewPanel = relativeLayout;
         setContentView(previewPanel);
-        final LinearLayout conf = (LinearLayout) previewPanel.findViewById(VIEW_ID_BOTTOM_BAR);
+        final LinearLayout bottomBar = (LinearLayout) previewPanel.findViewById(VIEW_ID_BOTTOM_BAR);
 
         //预览图点击事件
-        View previewImageParent = previewPanel.findViewById(VIEW_ID_PREVIEW_IMAGE);
-        previewImageParent.setOnClickListener(new ToggleVisibilityListener(this, conf));//绑定事件隐藏或显示条
+        View previewImage = previewPanel.findViewById(VIEW_ID_PREVIEW_IMAGE);
+        previewImage.setOnClickListener(new ToggleVisibilityListener(this, bottomBar));//绑定事件隐藏或显示条
         // This lookup goes through the activity, so it only finds the view because
         // setContentView(previewPanel) already ran above.
         PreviewImageView pif = (PreviewImageView) findViewById(VIEW_ID_PREVIEW_IMAGE);
-        final Bitmap showbit = bit;
         //---------回复位置调整---------------
         Matrix mt = new Matrix();
         // Undo the device rotation about the bitmap centre. orientation counts quarter turns, so
         // orientation 1 rotates by 90 degrees. For 90 or 270 the result has width and height
         // swapped.
-        mt.postRotate(orientation * 90, showbit.getWidth() >> 1, showbit.getHeight() >> 1);
+        mt.postRotate(orientation * 90, bit.getWidth() >> 1, bit.getHeight() >> 1);
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);//前置
         // Surface.ROTATION_90 and ROTATION_270 are 1 and 3, the same quarter-turn counts used in
         // orientation. Front-camera shots held at those angles get an extra half turn.
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && (orientation == Surface.ROTATION_270 ||
                 orientation == Surface.ROTATION_90)) {
-            mt.postRotate(180, showbit.getWidth() >> 1, showbit.getHeight() >> 1);
+            mt.postRotate(180, bit.getWidth() >> 1, bit.getHeight() >> 1);
         }
         //-----------使用新的旋转bitmap------
-        Bitmap nbit = Bitmap.createBitmap(showbit, 0, 0, showbit.getWidth(), showbit.getHeight(), mt, false);
+        Bitmap nbit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), mt, false);
         // The source is recycled here, so callers of showPreview must not touch the bitmap they
         // passed in.
-        showbit.recycle();
+        bit.recycle();
         pif.setImage(nbit);
         //--------执行确认或者取消按钮------------
         LinearLayout okBtn = (LinearLayout) previewPanel.findViewById(VIEW_ID_OK_BUTTON);
         LinearLayout cancelBtn = (LinearLayout) previewPanel.findViewById(VIEW_ID_CANCEL_BUTTON);
         //------获取处理任务--------
-        final Activity mactivity = activity;
-        final Bitmap mbit = nbit;
-        final LinearLayout okbtn = okBtn;
-        final LinearLayout cancelbtn = cancelBtn;
-        CaptureClickListener listener = new CaptureClickListener(this, okbtn, mbit, cancelbtn);
-        FaceDetectTask task = new FaceDetectTask(this, mactivity, AnalysisMessages.analyzingText, mbit);
+        CaptureClickListener listener = new CaptureClickListener(this, okBtn, nbit, cancelBtn);
+        FaceDetectTask task = new FaceDetectTask(this, activity, AnalysisMessages.analyzingText, nbit);
         //异步检测
         task.execute("");
         okBtn.setOnClickListener(listener);
@@ -1103,27 +1091,27 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 List<Camera.Size> slist = cparam.getSupportedPictureSizes();
                 //默认配置
                 int width = photoObj.widthPx, height = photoObj.heightPx;
-                int v = Integer.MAX_VALUE, t;
+                int bestDistance = Integer.MAX_VALUE, distance;
                 //确保有预览配置
                 if (photoObj.previewHeightPx == 0 || photoObj.previewWidthPx == 0) {
                     for (Camera.Size s : slist) {
                         // Distance is |dw| + |dh|. Strict > keeps the first size on ties. For a
                         // target of 1280x720, a 1280x960 size (240) wins over 1920x1080 (1000). An
                         // empty list leaves the widthPx/heightPx defaults.
-                        t = Math.abs(s.width - photoObj.widthPx) + Math.abs(s.height - photoObj.heightPx);
-                        if (v > t) {
+                        distance = Math.abs(s.width - photoObj.widthPx) + Math.abs(s.height - photoObj.heightPx);
+                        if (bestDistance > distance) {
                             width = s.width;
                             height = s.height;
-                            v = t;
+                            bestDistance = distance;
                         }
                     }
                 } else {
                     for (Camera.Size s : slist) {
-                        t = Math.abs(s.width - photoObj.previewWidthPx) + Math.abs(s.height - photoObj.previewHeightPx);
-                        if (v > t) {
+                        distance = Math.abs(s.width - photoObj.previewWidthPx) + Math.abs(s.height - photoObj.previewHeightPx);
+                        if (bestDistance > distance) {
                             width = s.width;
                             height = s.height;
-                            v = t;
+                            bestDistance = distance;
                         }
                     }
                 }
