@@ -63,8 +63,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
      */
     boolean previewSaved = false;
     boolean isCapturing = false;
-    int previewState = 1;
-    boolean isBusy = false;
+    int faceCount = 1;
+    boolean mustRetake = false;
     /**
      * 设备旋转的四分之一圈数，153 表示尚未确定
      */
@@ -261,7 +261,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a recreation that takePhotoTaskPlus flagged takes this branch. A saved state
+        // Only a recreation that lockOrientation flagged takes this branch. A saved state
         // without the flag falls to the else branch, which reads the intent extras again and
         // rebuilds the camera screen from scratch.
         if (wasPreviewSaved(savedInstanceState)) {
@@ -290,7 +290,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 showPreview((Bitmap) previewObj);
             }
             // Clear the flag so a later save of this instance does not restore into the preview
-            // screen again unless takePhotoTaskPlus sets it anew.
+            // screen again unless lockOrientation sets it anew.
             previewSaved = false;
         } else {
             //全屏
@@ -855,7 +855,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
         // Looked up on cameraLayout itself, because setContentView has not run yet.
         cameraPreview = (CameraPreview) cameraLayout.findViewById(VIEW_ID_CAMERA_PREVIEW);
-        previewState = 1;
+        faceCount = 1;
         if (photoObj != null && photoObj.openFaceDetection) {
             // Only runs when face detection is enabled in the config.
             cameraPreview.post(new FocusRunnable(this, cameraPreview));
@@ -1057,7 +1057,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * 按当前旋转锁定屏幕方向，竖向时返回 true
      */
-    boolean takePhotoTaskPlus() {
+    boolean lockOrientation() {
         boolean portrait = false;
         int current = orientation;
         if (current != 0) {

@@ -41,28 +41,28 @@ final class FaceDetectTask extends ProgressTask {
 
 	private String detectFaces() {
 		PhotoObj photoConfig = activity.photoObj;
-		// Built-in detector path: previewState takes the detector's result. isBusy is set only
+		// Built-in detector path: faceCount takes the detector's result. mustRetake is set only
 		// when no faces are found and forceRejectWhenNoFaces is true.
 		if (photoConfig.openFaceDetection && !AnySignBuild.useSysBuiltInFaceDetecion) {
 			// 启动anysign内置的人脸识别算法
 			if (photoConfig.openFaceDetection == true) {
-				activity.previewState = AnySignFaceDetector.doFaceDetect(bitmap);
+				activity.faceCount = AnySignFaceDetector.doFaceDetect(bitmap);
 
-				if (activity.previewState == 0 && photoConfig.forceRejectWhenNoFaces) {
-					activity.isBusy = true;
+				if (activity.faceCount == 0 && photoConfig.forceRejectWhenNoFaces) {
+					activity.mustRetake = true;
 				} else {
-					activity.isBusy = false;
+					activity.mustRetake = false;
 				}
 			}
 		} else if (photoConfig.openFaceDetection && AnySignBuild.useSysBuiltInFaceDetecion) {
 			// 启动系统提供的人脸识别算法
 			Bitmap bmp565 = bitmap.copy(Bitmap.Config.RGB_565, true);
-			// FaceDetector accepts only RGB_565 bitmaps, hence the copy. previewState serves first
+			// FaceDetector accepts only RGB_565 bitmaps, hence the copy. faceCount serves first
 			// as the maximum face count, then holds the number found.
-			FaceDetector.Face[] faces = new FaceDetector.Face[activity.previewState];
+			FaceDetector.Face[] faces = new FaceDetector.Face[activity.faceCount];
 			FaceDetector detector = new FaceDetector(bmp565.getWidth(),
-					bmp565.getHeight(), activity.previewState);
-			activity.previewState = detector.findFaces(bmp565, faces);
+					bmp565.getHeight(), activity.faceCount);
+			activity.faceCount = detector.findFaces(bmp565, faces);
 		}
 		return null;
 	}
@@ -70,7 +70,7 @@ final class FaceDetectTask extends ProgressTask {
     private void showRejectDialog(String msg) {
 		PhotoObj photoConfig = activity.photoObj;
 		// The dialog appears only when detection is on and no faces were found.
-		if (photoConfig.openFaceDetection && activity.previewState == 0) {
+		if (photoConfig.openFaceDetection && activity.faceCount == 0) {
 			AlertDialog alertDialog = new AlertDialog.Builder(activity)
 					.setMessage(photoConfig.rejectMsg)
 					.setPositiveButton(AnalysisMessages.confirmText,

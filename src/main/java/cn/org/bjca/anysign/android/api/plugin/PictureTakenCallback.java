@@ -24,8 +24,8 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 		}
 		activity.previewBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, option);
 
-		// Face detection runs only when takePhotoTaskPlus returns false.
-		if (!activity.takePhotoTaskPlus() ) {
+		// Face detection runs only when lockOrientation returns false.
+		if (!activity.lockOrientation() ) {
 			activity.showPreview(activity.previewBitmap);
 		}
 

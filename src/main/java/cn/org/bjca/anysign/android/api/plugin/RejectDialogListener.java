@@ -11,8 +11,8 @@ final class RejectDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		  // Without isBusy the dialog just closes and the current photo is kept.
-		  if (task.activity.isBusy) {
+		  // Without mustRetake the dialog just closes and the current photo is kept.
+		  if (task.activity.mustRetake) {
 			  task.activity.showOverlayLayer();
 			  task.activity.isCapturing = false;
 		  }
