@@ -51,16 +51,16 @@ public class AnySignPlugin {
 			AnySignLogger.w(String.format("%-55s|\n", "| AnySign requires permissions:"));
 			AnySignLogger.w(String.format("%-55s|\n", "| (lack of any one of those may cause function loss)"));
 			AnySignLogger.w("--------------------------------------------------------");
-			String stamp = "";
+			String missing = "";
 			for (String s : unsupportedPermissions) {
 				// Each entry is padded to 55 columns and closed with "|" so it lines up with the
 				// box lines.
-				stamp += String.format("%-55s|\n", "| " + s);
+				missing += String.format("%-55s|\n", "| " + s);
 			}
-			AnySignLogger.w(stamp);
+			AnySignLogger.w(missing);
 			AnySignLogger.w("--------------------------------------------------------");
 
-			AnySignLogger.saveLogIfDebug(stamp, true);
+			AnySignLogger.saveLogIfDebug(missing, true);
 		}
 		// Passed on even when null or empty, so the list from this check replaces any earlier one.
 		PermissionList.setUnsupportedList(unsupportedPermissions);
@@ -71,14 +71,14 @@ public class AnySignPlugin {
 			AnySignLogger.w(String.format("%-55s|\n", "| AnySign requires activities in manifest:"));
 			AnySignLogger.w(String.format("%-55s|\n", "| (lack of any one of those may cause function loss)"));
 			AnySignLogger.w("--------------------------------------------------------");
-			String stamp = "";
+			String missing = "";
 			for (String s : undeclaredActivities) {
-				stamp += String.format("%-55s|\n", "| " + s);
+				missing += String.format("%-55s|\n", "| " + s);
 			}
-			AnySignLogger.w(stamp);
+			AnySignLogger.w(missing);
 			AnySignLogger.w("--------------------------------------------------------");
 
-			AnySignLogger.saveLogIfDebug(stamp, true);
+			AnySignLogger.saveLogIfDebug(missing, true);
 		}
 		ActivityList.setUnsupportedList(undeclaredActivities);
 
@@ -154,38 +154,38 @@ public class AnySignPlugin {
 		// recording into the current audio object. recordingAudio is cleared only by
 		// AudioRecordCallback or release().
 		if (!initialized) {
-			return 31050101;
+			return SignPluginAPI.ERROR_API_NOT_INITED;
 		}
 		if (!recordingAudio) {
-			return 31050306;
+			return SignPluginAPI.ERROR_AUDIO_RECORDING_IS_OVER;
 		}
 		if (null == recorder) {
-			return 31050303;
+			return SignPluginAPI.ERROR_AUDIO_MEDIARECORDER_NULL;
 		}
 
-		return this.recorder.stop(this.audio) ? 0 : 31050305;
+		return this.recorder.stop(this.audio) ? SignPluginAPI.SUCCESS : SignPluginAPI.ERROR_AUDIO_OCCUPIED;
 	}
 
 	/**
 	 * Returns 31050302 if a photo or a recording is already in progress, and 31050304 without
 	 * RECORD_AUDIO.
 	 */
-	public final int startAudioRecording(AudioObj audio2) {
+	public final int startAudioRecording(AudioObj audioObj) {
 
 		if (!initialized) {
-			return 31050101;
+			return SignPluginAPI.ERROR_API_NOT_INITED;
 		}
-		if (null == audio2) {
-			return 31050301;
+		if (null == audioObj) {
+			return SignPluginAPI.ERROR_AUDIO_CONFIG_NULL;
 		}
 		if (capturingPhoto || recordingAudio) {
-			return 31050302;
+			return SignPluginAPI.ERROR_AUDIO_IS_REPEAT_CALL;
 		}
 		if (!PermissionList.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-			return 31050304;
+			return SignPluginAPI.ERROR_AUDIO_WRONG_PERMISSION_CONFIG;
 		}
 		// Stored before starting, so checkAudioReady later stops into the same object.
-		audio = audio2;
+		audio = audioObj;
 		if (null == recorder) {
 			// Created once and reused until release() drops it.
 			recorder = AudioRecorder.getInstance();
@@ -197,7 +197,7 @@ public class AnySignPlugin {
 		// The busy flag follows the start result, so a failed start leaves the plugin free for
 		// another attempt.
 		recordingAudio = recorder.start(context, audio);
-		return recordingAudio ? 0 : 31050305;
+		return recordingAudio ? SignPluginAPI.SUCCESS : SignPluginAPI.ERROR_AUDIO_OCCUPIED;
 	}
 
 	/**
@@ -208,25 +208,25 @@ public class AnySignPlugin {
 	public final int takePhoto(final PhotoObj photo) {
 
 		if (!initialized) {
-			return 31050101;
+			return SignPluginAPI.ERROR_API_NOT_INITED;
 		}
 		if (photo == null) {
-			return 31050201;
+			return SignPluginAPI.ERROR_TAKEPIC_CONFIG_NULL;
 		}
 		if (capturingPhoto || recordingAudio) {
-			return 31050202;
+			return SignPluginAPI.ERROR_TAKEPIC_IS_REPEAT_CALL;
 		}
 		// The camera is started from an Activity, so a plain application Context is rejected.
 		if (!(context instanceof Activity)) {
-			return 31050203;
+			return SignPluginAPI.ERROR_TAKEPIC_WRONG_CONTEXT;
 		}
 		if (!PermissionList.hasPermission(Manifest.permission.CAMERA)) {
-			return 31050204;
+			return SignPluginAPI.ERROR_TAKEPIC_WRONG_PERMISSION_CONFIG;
 		}
 		// CameraActivity must be declared in the manifest. The constructor recorded which
 		// activities were missing.
 		if (!ActivityList.hasActivity(CameraActivity.class.getName())) {
-			return 31050205;
+			return SignPluginAPI.ERROR_TAKEPIC_WRONG_MANIFESTACTIVITY_CONFIG;
 		}
 		// The callback is registered before takePhoto so results reach it. It clears
 		// capturingPhoto when the capture ends or is denied.
@@ -237,7 +237,7 @@ public class AnySignPlugin {
 		CameraPhotoManager.getInstance(context).takePhoto((Activity) context);
 		capturingPhoto = true;
 
-		return 0;
+		return SignPluginAPI.SUCCESS;
 	}
 
 	/**
