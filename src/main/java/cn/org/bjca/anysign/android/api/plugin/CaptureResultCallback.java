@@ -26,7 +26,7 @@ final class CaptureResultCallback implements FlashControl {
 			activity.onCameraReady();
 		} else {
 			activity.setResult(SignPluginAPI.ERROR_TAKEPIC_CAMERA_INIT_FAILED);
-			activity.notifyCameraResult(false);
+			CameraActivity.notifyCameraResult(false);
 			activity.finish();
 		}
 	}

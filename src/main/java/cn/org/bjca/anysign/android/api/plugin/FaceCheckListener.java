@@ -21,8 +21,8 @@ final class FaceCheckListener implements CompoundButton.OnCheckedChangeListener 
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Disabled during the switch so the box cannot be toggled again mid-switch.
 		checkBox.setEnabled(false);
-		boolean resultSetting = controller.switchCamera(isChecked);
-		if (resultSetting) {
+		boolean switched = controller.switchCamera(isChecked);
+		if (switched) {
 			// After a successful switch, face detection restarts only when photoObj enables it.
 			if (activity.photoObj != null && activity.photoObj.openFaceDetection) {
 				controller.post(new FaceRetryRunnable(this, controller));
@@ -30,8 +30,7 @@ final class FaceCheckListener implements CompoundButton.OnCheckedChangeListener 
 		} else {
 			// A failed switch resets the box to its previous state. setChecked fires this listener
 			// again, which tries to switch back.
-			boolean newState = isChecked ? false : true;
-			checkBox.setChecked(newState);
+			checkBox.setChecked(!isChecked);
 		}
 		checkBox.setEnabled(true);
 	}

@@ -26,11 +26,10 @@ final class FaceDetectTask extends ProgressTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		// Always returns null; showRejectDialog reads its state from the activity, not from this
 		// result.
-		String message = detectFaces();
-		return message;
+		return detectFaces();
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package cn.org.bjca.anysign.android.api.plugin;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
@@ -41,7 +40,7 @@ final class PhotoCaptureCallback implements FlashControl {
 	public final void setAutoFocusEnabled(final boolean flag) {
 
 		if (flag) {
-			Bitmap bitmap = CameraPhotoManager.getInstance((Context) plugin.context).loadBitmap();
+			Bitmap bitmap = CameraPhotoManager.getInstance(plugin.context).loadBitmap();
 			if (bitmap != null) {
 				// Compressed at the requested quality. A null bitmap sends no data, but stop is
 				// still reported.
