@@ -12,12 +12,12 @@ final class CaptureClickListener implements View.OnClickListener {
 	private final Bitmap picture;
 	private final LinearLayout retakeButton;
 
-	CaptureClickListener(CameraActivity activity, LinearLayout button,
-                         Bitmap bmp, LinearLayout cancel) {
+	CaptureClickListener(CameraActivity activity, LinearLayout confirmButton,
+                         Bitmap picture, LinearLayout retakeButton) {
 		this.activity = activity;
-		this.confirmButton = button;
-		this.picture = bmp;
-		this.retakeButton = cancel;
+		this.confirmButton = confirmButton;
+		this.picture = picture;
+		this.retakeButton = retakeButton;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ final class FaceRetryRunnable implements Runnable {
 	private final CameraPreview controller;
 	private FaceCheckListener parent;
 
-	FaceRetryRunnable(FaceCheckListener p, CameraPreview controller) {
+	FaceRetryRunnable(FaceCheckListener parent, CameraPreview controller) {
 		this.controller = controller;
 	}
 

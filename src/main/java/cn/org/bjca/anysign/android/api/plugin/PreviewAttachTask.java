@@ -17,9 +17,9 @@ final class PreviewAttachTask implements Runnable {
 	private final CameraPreview previewView;
 	private CameraActivity cameraActivity;
 
-	PreviewAttachTask(final CameraActivity activity, final CameraPreview preview, final Activity view, final RelativeLayout container) {
+	PreviewAttachTask(final CameraActivity cameraActivity, final CameraPreview preview, final Activity activity, final RelativeLayout container) {
 		this.previewView = preview;
-		this.activity = view;
+		this.activity = activity;
 		this.container = container;
 	};
 

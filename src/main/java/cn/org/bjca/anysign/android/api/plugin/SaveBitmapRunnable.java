@@ -22,9 +22,9 @@ final class SaveBitmapRunnable implements Runnable {
 		// FileOutputStream truncates an existing file, so a false return from createNewFile does
 		// not stop the write.
 		try {
-			File previewFile = new File(activity.outputPath);
-			previewFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(previewFile);
+			File outputFile = new File(activity.outputPath);
+			outputFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(outputFile);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();

@@ -36,8 +36,8 @@ public class SignPluginAPI implements ISignPluginAPI {
 
 	private AnySignPlugin implementation;
 	
-	public SignPluginAPI(Context mContext){
-		implementation = new AnySignPlugin(mContext);
+	public SignPluginAPI(Context context){
+		implementation = new AnySignPlugin(context);
 	}
 	
 	@Override
