@@ -1022,9 +1022,9 @@ public class CameraActivity extends Activity implements SensorEventListener {
      * rebuild the screen call this again.
      */
     final void initOrientationSensor() {
-        WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display mDisplay = mWindowManager.getDefaultDisplay();
-        int currentRotation = mDisplay.getRotation();
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        int currentRotation = display.getRotation();
         //方向感应器
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -1059,16 +1059,15 @@ public class CameraActivity extends Activity implements SensorEventListener {
      */
     boolean lockOrientation() {
         boolean portrait = false;
-        int current = orientation;
-        if (current != 0) {
-            if (current == 1) {
+        if (orientation != 0) {
+            if (orientation == 1) {
                 previewSaved = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 portrait = true;
-            } else if (current == 2) {
+            } else if (orientation == 2) {
                 previewSaved = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-            } else if (current == 3) {
+            } else if (orientation == 3) {
                 previewSaved = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 portrait = true;
