@@ -63,8 +63,8 @@ public class CameraActivity extends Activity implements SensorEventListener {
      */
     boolean previewSaved = false;
     boolean isCapturing = false;
-    int previewState = 1;
-    boolean isBusy = false;
+    int faceCount = 1;
+    boolean mustRetake = false;
     /**
      * 设备旋转的四分之一圈数，153 表示尚未确定
      */
@@ -83,8 +83,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     Bitmap previewBitmap;
     private OrientationTracker orientationTracker;
     private SensorManager sensorManager;
-    private Sensor ACCELEROMETERSensor;
-    private static final int ACCELEROMETER_SENSOR_TYPE = 1;
+    private Sensor accelerometerSensor;
     private int sensorFlags = 0;
 
     /**
@@ -247,7 +246,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
                 // This failure-branch code is the one the caller sees when the copy fails,
                 // distinct from RESULT_OK and RESULT_CANCELED.
-                setResult(31050207);
+                setResult(SignPluginAPI.ERROR_TAKEPIC_NATIVE_EXCEPTION);
                 notifyCallback(false);
             }
             finish();
@@ -262,7 +261,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a recreation that takePhotoTaskPlus flagged takes this branch. A saved state
+        // Only a recreation that lockOrientation flagged takes this branch. A saved state
         // without the flag falls to the else branch, which reads the intent extras again and
         // rebuilds the camera screen from scratch.
         if (wasPreviewSaved(savedInstanceState)) {
@@ -291,7 +290,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 showPreview((Bitmap) previewObj);
             }
             // Clear the flag so a later save of this instance does not restore into the preview
-            // screen again unless takePhotoTaskPlus sets it anew.
+            // screen again unless lockOrientation sets it anew.
             previewSaved = false;
         } else {
             //全屏
@@ -375,11 +374,11 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
         // Registration is repeated on every resume, matching the unregister in onPause.
         if (sensorManager != null) {
-            sensorManager.registerListener(this, ACCELEROMETERSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         //淡化系统栏
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             decorView.setSystemUiVisibility(uiOptions);
@@ -404,7 +403,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         if ((prev == 0 && next == -90) ||
                 (prev == -180 && next == -90) ||
                 (prev == -270 && next == -90)) {
-            WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
             // Integer arithmetic, truncated before the float conversion. With a 1280x720 display
@@ -419,7 +418,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         } else if ((prev == -90 && next == -180) ||
                 (prev == -270 && next == -180) ||
                 (prev == 0 && next == -180)) {
-            WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int length = wm.getDefaultDisplay().getHeight();
             // Uses the display height only. With height 720 and top 10: y = -720 + 40 = -680.
             float y = -length + (config.top << 2);
@@ -430,7 +429,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         } else if ((prev == 0 && next == -270) ||
                 (prev == -180 && next == -270) ||
                 (prev == -90 && next == -270)) {
-            WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             int height = wm.getDefaultDisplay().getHeight();
             // Mirror of the -90 case with the signs flipped. With 1280x720 and top 10: x = 340, y
@@ -484,7 +483,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         // animation, because there is no known start angle.
         if (next != orientation) {
             if (orientation != 153) {
-                View currentRum = findViewById(VIEW_ID_FLIP_CHECKBOX);
+                View flipCheckbox = findViewById(VIEW_ID_FLIP_CHECKBOX);
                 View cancelBut = findViewById(VIEW_ID_CLOSE_BUTTON);
                 TextView tips = (TextView) findViewById(VIEW_ID_TIPS_TEXT);
                 findViewById(VIEW_ID_SIDE_PANEL);
@@ -515,10 +514,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 set.addAnimation(rt);
                 set.setFillAfter(true);
 
-                if (currentRum != null) {
+                if (flipCheckbox != null) {
                     // The same rm instance is started on both the flip checkbox and the close
                     // button. Fill-after keeps them at the end angle once the 500 ms run finishes.
-                    currentRum.startAnimation(rm);
+                    flipCheckbox.startAnimation(rm);
                 }
                 if (cancelBut != null) {
                     cancelBut.startAnimation(rm);
@@ -541,7 +540,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager config = ConfigManager.getInstance();
         FrameLayout layout = new FrameLayout(activity);
         layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         //------------------摄像头。摄像头设为居中------------------------------------------------
         RelativeLayout previewLayout = new RelativeLayout(activity);
         previewLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -572,7 +571,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         shootBtn.setLayoutParams(new RelativeLayout.LayoutParams(config.getScreenWidthPixals() / 12, config.getScreenWidthPixals() / 12));
         RelativeLayout.LayoutParams shootParam = (RelativeLayout.LayoutParams) shootBtn.getLayoutParams();
         shootParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        shootBtn.setBackgroundColor(0x00000000);
+        shootBtn.setBackgroundColor(Color.TRANSPARENT);
         shootBtn.setBackgroundDrawable(config.getCameraShootBtn());
         shootBtn.setId(VIEW_ID_SHOOT_BUTTON);
         //-------------关闭按钮，面板顶部居中----------------------------
@@ -583,7 +582,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         closeLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         closeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeBtn.setLayoutParams(closeLP);
-        closeBtn.setBackgroundColor(0x00000000);
+        closeBtn.setBackgroundColor(Color.TRANSPARENT);
         closeBtn.setBackgroundDrawable(config.getCameraCloseBtn());
         closeBtn.setId(VIEW_ID_CLOSE_BUTTON);
         //------------------文字提示信息，顶部居中---------------------------
@@ -596,7 +595,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tips.setText(tipconfig.msg);
         tips.setTextSize(tipconfig.msgSize);
         tips.setTextColor(tipconfig.color);
-        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0x00000000);
+        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0);
         tips.setId(VIEW_ID_TIPS_TEXT);
         //------------------切换按钮，面板最下居中--------------------------------
         LinearLayout checkpanel = new LinearLayout(activity);
@@ -611,7 +610,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         CheckBox toggle = new CheckBox(activity);
         toggle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         toggle.setBackgroundDrawable(config.getCameraSwitchBtn());
-        toggle.setButtonDrawable(new ColorDrawable(0));
+        toggle.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         toggle.setId(VIEW_ID_FLIP_CHECKBOX);
         //检测前置摄像头
@@ -638,10 +637,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         layout.addView(previewLayout);
         layout.addView(panel);
         //布局完成后处理预览视图
-        final CameraPreview p = preview;
-        final Activity a = activity;
-        final RelativeLayout l = previewLayout;
-        layout.post(new PreviewAttachTask(this, p, a, l));
+        layout.post(new PreviewAttachTask(this, preview, activity, previewLayout));
         return layout;
     }
 
@@ -653,7 +649,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager config = ConfigManager.getInstance();
         RelativeLayout layout = new RelativeLayout(activity);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         PreviewImageView img = new PreviewImageView(activity);
         img.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         img.setId(VIEW_ID_PREVIEW_IMAGE);
@@ -679,7 +675,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //OK文字
         TextView confText = new TextView(activity);
         confText.setText(AnalysisMessages.confirmText);
-        confText.setTextColor(0xffffffff);
+        confText.setTextColor(Color.WHITE);
         confText.setGravity(Gravity.CENTER);
         confText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         confirm.addView(yes);
@@ -698,7 +694,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //取消文字
         TextView canText = new TextView(activity);
         canText.setText(AnalysisMessages.retakeText);
-        canText.setTextColor(0xffffffff);
+        canText.setTextColor(Color.WHITE);
         canText.setGravity(Gravity.CENTER);
         canText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -758,7 +754,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         FrameLayout layout = new FrameLayout(activity);
         //填满父容器
         layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         //------------------摄像头。摄像头设为居中------------------------------------------------
         RelativeLayout previewLayout = new RelativeLayout(activity);
         previewLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -787,7 +783,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         shootBtn.setLayoutParams(new RelativeLayout.LayoutParams(config.getScreenWidthPixals() / 12, config.getScreenWidthPixals() / 12));
         RelativeLayout.LayoutParams shootParam = (RelativeLayout.LayoutParams) shootBtn.getLayoutParams();
         shootParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        shootBtn.setBackgroundColor(0x00000000);
+        shootBtn.setBackgroundColor(Color.TRANSPARENT);
         shootBtn.setBackgroundDrawable(config.getCameraShootBtn());
         shootBtn.setId(VIEW_ID_SHOOT_BUTTON);
         //-------------关闭按钮，面板顶部居中----------------------------
@@ -798,7 +794,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         closeLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         closeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeBtn.setLayoutParams(closeLP);
-        closeBtn.setBackgroundColor(0x00000000);
+        closeBtn.setBackgroundColor(Color.TRANSPARENT);
         closeBtn.setBackgroundDrawable(config.getCameraCloseBtn());
         closeBtn.setId(VIEW_ID_CLOSE_BUTTON);
         //------------------文字提示信息，顶部居中---------------------------
@@ -811,7 +807,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         tips.setText(tipconfig.msg);
         tips.setTextSize(tipconfig.msgSize);
         tips.setTextColor(tipconfig.color);
-        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0x00000000);
+        tips.setPadding(config.dipToPixel(tipconfig.left), config.dipToPixel(tipconfig.top), config.dipToPixel(tipconfig.right), 0);
         tips.setId(VIEW_ID_TIPS_TEXT);
         //------------------切换按钮，面板最下居中--------------------------------
         LinearLayout checkpanel = new LinearLayout(activity);
@@ -826,7 +822,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         CheckBox toggle = new CheckBox(activity);
         toggle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         toggle.setBackgroundDrawable(config.getCameraSwitchBtn());
-        toggle.setButtonDrawable(new ColorDrawable(0));
+        toggle.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         toggle.setId(VIEW_ID_FLIP_CHECKBOX);
         //检测前置摄像头
@@ -852,31 +848,27 @@ public class CameraActivity extends Activity implements SensorEventListener {
         layout.addView(previewLayout);
         layout.addView(panel);
         //布局完成后处理预览视图
-        final CameraPreview p = preview;
-        final Activity a = activity;
-        final RelativeLayout l = previewLayout;
         // The task is posted to run after the current layout pass, once the views are attached.
-        layout.post(new PreviewAttachTask(this, p, a, l));
+        layout.post(new PreviewAttachTask(this, preview, activity, previewLayout));
 
         cameraLayout = layout;
 
         // Looked up on cameraLayout itself, because setContentView has not run yet.
         cameraPreview = (CameraPreview) cameraLayout.findViewById(VIEW_ID_CAMERA_PREVIEW);
-        final CameraPreview tempPreview = cameraPreview;
-        previewState = 1;
+        faceCount = 1;
         if (photoObj != null && photoObj.openFaceDetection) {
             // Only runs when face detection is enabled in the config.
-            tempPreview.post(new FocusRunnable(this, tempPreview));
+            cameraPreview.post(new FocusRunnable(this, cameraPreview));
         }
-        tempPreview.setCaptureResultCallback(new CaptureResultCallback(this));
+        cameraPreview.setCaptureResultCallback(new CaptureResultCallback(this));
 
         ImageButton shootBtnTemp = (ImageButton) cameraLayout.findViewById(VIEW_ID_SHOOT_BUTTON);
         ImageButton cancelBtnTemp = (ImageButton) cameraLayout.findViewById(VIEW_ID_CLOSE_BUTTON);
-        AutoFocusListener focusListener = new AutoFocusListener(this, tempPreview);
+        AutoFocusListener focusListener = new AutoFocusListener(this, cameraPreview);
         //取消操作，结束
         cancelBtnTemp.setOnClickListener(new CancelClickListener(this));
         //拍摄事件进行中
-        shootBtnTemp.setOnClickListener(new FocusClickListener(this, tempPreview, focusListener));
+        shootBtnTemp.setOnClickListener(new FocusClickListener(this, cameraPreview, focusListener));
 
         // Installing the layout replaces whatever screen was shown before, such as a preview
         // panel.
@@ -892,10 +884,10 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // ACCELEROMETER_SENSOR_TYPE equals Sensor.TYPE_ACCELEROMETER. Once one accelerometer event
-        // sets bit 1 it stays set, and every later event is passed to the tracker.
+        // Once one accelerometer event sets bit 1 it stays set, and every later event is passed to
+        // the tracker.
         switch (event.sensor.getType()) {
-            case ACCELEROMETER_SENSOR_TYPE:
+            case Sensor.TYPE_ACCELEROMETER:
                 sensorFlags = sensorFlags | 1;
                 break;
             default:
@@ -921,7 +913,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         ConfigManager config = ConfigManager.getInstance();
         RelativeLayout relativeLayout = new RelativeLayout(activity);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        relativeLayout.setBackgroundColor(0xff000000);
+        relativeLayout.setBackgroundColor(Color.BLACK);
         PreviewImageView previewImageView = new PreviewImageView(activity);
         previewImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         previewImageView.setId(VIEW_ID_PREVIEW_IMAGE);
@@ -947,7 +939,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //OK文字
         TextView confText = new TextView(activity);
         confText.setText(AnalysisMessages.confirmText);
-        confText.setTextColor(0xffffffff);
+        confText.setTextColor(Color.WHITE);
         confText.setGravity(Gravity.CENTER);
         confText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         confirm.addView(yes);
@@ -966,7 +958,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
         //取消文字
         TextView canText = new TextView(activity);
         canText.setText(AnalysisMessages.retakeText);
-        canText.setTextColor(0xffffffff);
+        canText.setTextColor(Color.WHITE);
         canText.setGravity(Gravity.CENTER);
         canText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -983,45 +975,40 @@ public class CameraActivity extends Activity implements SensorEventListener {
 
         previewPanel = relativeLayout;
         setContentView(previewPanel);
-        final LinearLayout conf = (LinearLayout) previewPanel.findViewById(VIEW_ID_BOTTOM_BAR);
+        final LinearLayout bottomBar = (LinearLayout) previewPanel.findViewById(VIEW_ID_BOTTOM_BAR);
 
         //预览图点击事件
-        View previewImageParent = previewPanel.findViewById(VIEW_ID_PREVIEW_IMAGE);
-        previewImageParent.setOnClickListener(new ToggleVisibilityListener(this, conf));//绑定事件隐藏或显示条
+        View previewImage = previewPanel.findViewById(VIEW_ID_PREVIEW_IMAGE);
+        previewImage.setOnClickListener(new ToggleVisibilityListener(this, bottomBar));//绑定事件隐藏或显示条
         // This lookup goes through the activity, so it only finds the view because
         // setContentView(previewPanel) already ran above.
         PreviewImageView pif = (PreviewImageView) findViewById(VIEW_ID_PREVIEW_IMAGE);
-        final Bitmap showbit = bit;
         //---------回复位置调整---------------
         Matrix mt = new Matrix();
         // Undo the device rotation about the bitmap centre. orientation counts quarter turns, so
         // orientation 1 rotates by 90 degrees. For 90 or 270 the result has width and height
         // swapped.
-        mt.postRotate(orientation * 90, showbit.getWidth() >> 1, showbit.getHeight() >> 1);
+        mt.postRotate(orientation * 90, bit.getWidth() >> 1, bit.getHeight() >> 1);
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);//前置
         // Surface.ROTATION_90 and ROTATION_270 are 1 and 3, the same quarter-turn counts used in
         // orientation. Front-camera shots held at those angles get an extra half turn.
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && (orientation == Surface.ROTATION_270 ||
                 orientation == Surface.ROTATION_90)) {
-            mt.postRotate(180, showbit.getWidth() >> 1, showbit.getHeight() >> 1);
+            mt.postRotate(180, bit.getWidth() >> 1, bit.getHeight() >> 1);
         }
         //-----------使用新的旋转bitmap------
-        Bitmap nbit = Bitmap.createBitmap(showbit, 0, 0, showbit.getWidth(), showbit.getHeight(), mt, false);
+        Bitmap nbit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), mt, false);
         // The source is recycled here, so callers of showPreview must not touch the bitmap they
         // passed in.
-        showbit.recycle();
+        bit.recycle();
         pif.setImage(nbit);
         //--------执行确认或者取消按钮------------
         LinearLayout okBtn = (LinearLayout) previewPanel.findViewById(VIEW_ID_OK_BUTTON);
         LinearLayout cancelBtn = (LinearLayout) previewPanel.findViewById(VIEW_ID_CANCEL_BUTTON);
         //------获取处理任务--------
-        final Activity mactivity = activity;
-        final Bitmap mbit = nbit;
-        final LinearLayout okbtn = okBtn;
-        final LinearLayout cancelbtn = cancelBtn;
-        CaptureClickListener listener = new CaptureClickListener(this, okbtn, mbit, cancelbtn);
-        FaceDetectTask task = new FaceDetectTask(this, mactivity, AnalysisMessages.analyzingText, mbit);
+        CaptureClickListener listener = new CaptureClickListener(this, okBtn, nbit, cancelBtn);
+        FaceDetectTask task = new FaceDetectTask(this, activity, AnalysisMessages.analyzingText, nbit);
         //异步检测
         task.execute("");
         okBtn.setOnClickListener(listener);
@@ -1035,12 +1022,12 @@ public class CameraActivity extends Activity implements SensorEventListener {
      * rebuild the screen call this again.
      */
     final void initOrientationSensor() {
-        WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display mDisplay = mWindowManager.getDefaultDisplay();
-        int currentRotation = mDisplay.getRotation();
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        int currentRotation = display.getRotation();
         //方向感应器
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        ACCELEROMETERSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // initialize the tracker and add callback
         orientationTracker = new OrientationTracker(currentRotation);
         orientationTracker.setOnValueChangeListener(new ValueChangeListener(this));
@@ -1051,7 +1038,7 @@ public class CameraActivity extends Activity implements SensorEventListener {
      */
     private List<Float> getScreenCenterOffsets() {
         List<Float> list = new ArrayList<Float>();
-        WindowManager wm = (WindowManager) getSystemService(activity.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int w = wm.getDefaultDisplay().getWidth();
         int h = wm.getDefaultDisplay().getHeight();
         // For a 1280x720 display this gives -640 and -360.
@@ -1070,18 +1057,17 @@ public class CameraActivity extends Activity implements SensorEventListener {
     /**
      * 按当前旋转锁定屏幕方向，竖向时返回 true
      */
-    boolean takePhotoTaskPlus() {
+    boolean lockOrientation() {
         boolean portrait = false;
-        int current = orientation;
-        if (current != 0) {
-            if (current == 1) {
+        if (orientation != 0) {
+            if (orientation == 1) {
                 previewSaved = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 portrait = true;
-            } else if (current == 2) {
+            } else if (orientation == 2) {
                 previewSaved = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-            } else if (current == 3) {
+            } else if (orientation == 3) {
                 previewSaved = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 portrait = true;
@@ -1104,27 +1090,27 @@ public class CameraActivity extends Activity implements SensorEventListener {
                 List<Camera.Size> slist = cparam.getSupportedPictureSizes();
                 //默认配置
                 int width = photoObj.widthPx, height = photoObj.heightPx;
-                int v = Integer.MAX_VALUE, t;
+                int bestDistance = Integer.MAX_VALUE, distance;
                 //确保有预览配置
                 if (photoObj.previewHeightPx == 0 || photoObj.previewWidthPx == 0) {
                     for (Camera.Size s : slist) {
                         // Distance is |dw| + |dh|. Strict > keeps the first size on ties. For a
                         // target of 1280x720, a 1280x960 size (240) wins over 1920x1080 (1000). An
                         // empty list leaves the widthPx/heightPx defaults.
-                        t = Math.abs(s.width - photoObj.widthPx) + Math.abs(s.height - photoObj.heightPx);
-                        if (v > t) {
+                        distance = Math.abs(s.width - photoObj.widthPx) + Math.abs(s.height - photoObj.heightPx);
+                        if (bestDistance > distance) {
                             width = s.width;
                             height = s.height;
-                            v = t;
+                            bestDistance = distance;
                         }
                     }
                 } else {
                     for (Camera.Size s : slist) {
-                        t = Math.abs(s.width - photoObj.previewWidthPx) + Math.abs(s.height - photoObj.previewHeightPx);
-                        if (v > t) {
+                        distance = Math.abs(s.width - photoObj.previewWidthPx) + Math.abs(s.height - photoObj.previewHeightPx);
+                        if (bestDistance > distance) {
                             width = s.width;
                             height = s.height;
-                            v = t;
+                            bestDistance = distance;
                         }
                     }
                 }
