@@ -66,7 +66,7 @@ public class AudioRecorder {
 
 
     /**
-     * Reuses the recorder only when it is already an AudioRecorder2, after a reset; a recorder of
+     * Reuses the recorder only when it is already a ThreeGppRecorder, after a reset; a recorder of
      * the other type is released and replaced.
      */
     private boolean startMediaRecorder(final Context context, final AudioObj audioObj) {
@@ -75,15 +75,15 @@ public class AudioRecorder {
         this.context = context;
         this.audioObj = audioObj;
         if(recorder == null){
-            recorder = new AudioRecorder2(context,audioObj);
-        }else if(!  (recorder instanceof AudioRecorder2)){
+            recorder = new ThreeGppRecorder(context,audioObj);
+        }else if(!  (recorder instanceof ThreeGppRecorder)){
             releaseRecorder();
-            recorder = new AudioRecorder2(context,audioObj);
+            recorder = new ThreeGppRecorder(context,audioObj);
         }else{
             recorder.reset();
         }
 
-        AudioRecorder2 mediaRecorder = (AudioRecorder2) recorder;
+        ThreeGppRecorder mediaRecorder = (ThreeGppRecorder) recorder;
         mediaRecorder.setOnInfoListener( new RecorderInfoListener(this,audioObj,mediaRecorder));
 
         mediaRecorder.setOutputFile(FileManager.getAppCacheDir(context)+"audioRecord");
@@ -195,15 +195,15 @@ public class AudioRecorder {
                 this.audioObj = audioObj;
 
                 if(recorder == null){
-                    recorder = new AudioRecorder2(context,audioObj);
-                }else if(!  (recorder instanceof AudioRecorder2)){
+                    recorder = new ThreeGppRecorder(context,audioObj);
+                }else if(!  (recorder instanceof ThreeGppRecorder)){
                     releaseRecorder();
-                    recorder = new AudioRecorder2(context,audioObj);
+                    recorder = new ThreeGppRecorder(context,audioObj);
                 }else{
                     recorder.reset();
                 }
 
-                AudioRecorder2 mediaRecorder = (AudioRecorder2) recorder;
+                ThreeGppRecorder mediaRecorder = (ThreeGppRecorder) recorder;
                 mediaRecorder.setOnInfoListener( new RecorderInfoListener(this,audioObj,mediaRecorder));
 
                 // The name must stay "audioRecord", because save() reads the recording back from
@@ -333,8 +333,8 @@ public class AudioRecorder {
 
         }
 
-        if (recorder instanceof AudioRecorder2) {
-            AudioRecorder2 mediaRecorder = (AudioRecorder2) recorder;
+        if (recorder instanceof ThreeGppRecorder) {
+            ThreeGppRecorder mediaRecorder = (ThreeGppRecorder) recorder;
 
             // prepare() and start() fail separately; either failure returns false without calling
             // onStartRecording().

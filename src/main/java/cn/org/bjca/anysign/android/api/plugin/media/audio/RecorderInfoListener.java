@@ -13,9 +13,9 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
     private AudioRecorder owner;
     private final AudioObj audioObj;
 
-    private final AudioRecorder2 mediaRecorder;
+    private final ThreeGppRecorder mediaRecorder;
 
-    RecorderInfoListener(AudioRecorder owner, AudioObj audioObj, AudioRecorder2 mediaRecorder) {
+    RecorderInfoListener(AudioRecorder owner, AudioObj audioObj, ThreeGppRecorder mediaRecorder) {
 
         this.owner = owner;
         this.audioObj = audioObj;

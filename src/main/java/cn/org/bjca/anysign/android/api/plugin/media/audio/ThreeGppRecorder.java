@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public final class AudioRecorder2 extends MediaRecorder
+public final class ThreeGppRecorder extends MediaRecorder
   implements AudioControl
 {
   private Context context;
@@ -21,7 +21,7 @@ public final class AudioRecorder2 extends MediaRecorder
   private String audioFilePath;
   private MediaPlayer player;
 
-  public AudioRecorder2(Context context, AudioObj audioConfig)
+  public ThreeGppRecorder(Context context, AudioObj audioConfig)
   {
     this.context = context;
     this.audioConfig = audioConfig;
