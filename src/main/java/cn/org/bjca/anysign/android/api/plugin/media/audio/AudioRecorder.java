@@ -38,7 +38,7 @@ public class AudioRecorder {
     /**
      * 2 * 1024 * 1024 = 2,097,152 bytes, the file size limit given to both recorder types.
      */
-    private final static int MAX_FILE_SIZE = 2 * 1024 * 1024;// 2Mb
+    final static int MAX_FILE_SIZE = 2 * 1024 * 1024;// 2Mb
 
 
     private String outputFile;

@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin.media.audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
@@ -35,8 +36,7 @@ public final class ThreeGppRecorder extends MediaRecorder
     if (this.player == null)
     {
       this.player = new MediaPlayer();
-      // Stream type 3 is AudioManager.STREAM_MUSIC.
-      this.player.setAudioStreamType(3);
+      this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
     try
     {
@@ -97,15 +97,13 @@ public final class ThreeGppRecorder extends MediaRecorder
     throws IllegalStateException, IOException
   {
     // MediaRecorder requires this order: source, then format, then encoder, then output file.
-    // Values 1 are MIC, THREE_GPP and AMR_NB.
-    setAudioSource(1);
-    setOutputFormat(1);
-    setAudioEncoder(1);
+    setAudioSource(MediaRecorder.AudioSource.MIC);
+    setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+    setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     setOutputFile(FileManager.getAppCacheDir(this.context) + "audioRecord");
     // The configured value is in seconds, so 30 becomes 30000 ms.
     setMaxDuration(1000 * this.audioConfig.getMaxDuration());
-    // 2097152 bytes is 2 MiB.
-    setMaxFileSize(2097152L);
+    setMaxFileSize(AudioRecorder.MAX_FILE_SIZE);
     super.prepare();
   }
 
