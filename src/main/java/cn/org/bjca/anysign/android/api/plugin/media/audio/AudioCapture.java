@@ -17,7 +17,7 @@ public final class AudioCapture implements AudioControl {
 
 	private static final int[] SAMPLE_RATES = { 44100, 22050, 11025, 8000 };
 
-	private static final int NOTIFY_PERIOD_MS = 120;
+	static final int NOTIFY_PERIOD_MS = 120;
 
 	private static final int HEADER_SIZE = 44;
 

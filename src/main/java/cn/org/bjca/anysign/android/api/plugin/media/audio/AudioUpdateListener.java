@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin.media.audio;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
 
@@ -28,15 +29,15 @@ final class AudioUpdateListener
   @Override
   public final void onPeriodicNotification(AudioRecord record)
   {
-    // The duration limit is checked before the size limit, so when both are hit only 800 is
-    // reported.
+    // The duration limit is checked before the size limit, so when both are hit only the duration
+    // limit is reported.
     if (this.recorder.recordedMillis >= this.recorder.maxDuration)
     {
-      this.recorder.infoListener.onInfo(this.recorder.mediaRecorder, 800, 0);
+      this.recorder.infoListener.onInfo(this.recorder.mediaRecorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
     }
     else if (this.recorder.getFileSize() >= this.recorder.maxFileSize)
     {
-      this.recorder.infoListener.onInfo(this.recorder.mediaRecorder, 801, 0);
+      this.recorder.infoListener.onInfo(this.recorder.mediaRecorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
     }
     else
     {
@@ -45,15 +46,15 @@ final class AudioUpdateListener
       try
       {
         this.recorder.outputFile.write(this.recorder.buffer, 0, read);
-        this.recorder.payloadSize = (this.recorder.payloadSize + read);
+        this.recorder.payloadSize = this.recorder.payloadSize + read;
         // Each notification counts as 120 ms of audio, whatever read() returned.
-        this.recorder.recordedMillis = (120 + this.recorder.recordedMillis);
+        this.recorder.recordedMillis = AudioCapture.NOTIFY_PERIOD_MS + this.recorder.recordedMillis;
         if (this.recorder.bitsPerSample == 16)
         {
           // 16-bit samples: each pair of bytes forms one sample
           for (int i = 0; i < read / 2; i++)
           {
-            short sample = AudioCapture.toShort(this.recorder.buffer[(i * 2)], this.recorder.buffer[(1 + i * 2)]);
+            short sample = AudioCapture.toShort(this.recorder.buffer[i * 2], this.recorder.buffer[1 + i * 2]);
             if (sample > this.recorder.maxAmplitude)
               this.recorder.maxAmplitude = sample;
           }
