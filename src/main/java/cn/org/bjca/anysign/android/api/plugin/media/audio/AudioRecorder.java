@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin.media.audio;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import cn.org.bjca.anysign.android.api.Interface.OnRecordStatusListener;
@@ -48,8 +49,8 @@ public class AudioRecorder {
     OnRecordStatusListener listener;
 
     /**
-     * The dialog cannot be dismissed by touching outside or by back, and ColorDrawable(0) makes
-     * its window background transparent.
+     * The dialog cannot be dismissed by touching outside or by back, and its window background is
+     * transparent.
      */
     private void showRecordDialog(Context context, AudioObj audioObj, OnRecordStatusListener listener) {
 
@@ -60,7 +61,7 @@ public class AudioRecorder {
         recordDialog = new RecordingDialog(context, this, audioObj, listener);
         recordDialog.setCanceledOnTouchOutside(false);
         recordDialog.setCancelable(false);
-        recordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        recordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         recordDialog.show();
     }
 
@@ -190,7 +191,7 @@ public class AudioRecorder {
 
         switch (format) {
 
-            case 1: // 3gp
+            case AudioFormat.FORMAT_3GP:
                 this.context = context;
                 this.audioObj = audioObj;
 
@@ -229,7 +230,7 @@ public class AudioRecorder {
 
                 break;
 
-            case 2: // wav
+            case AudioFormat.FORMAT_WAV:
                 this.context = context;
                 this.audioObj = audioObj;
 
@@ -406,17 +407,15 @@ public class AudioRecorder {
     public final boolean save() {
 
         boolean result = false;
-        Context ctx = null;
         if(context == null ){
             AnySignLogger.w("Wave recorder could not be saved, Context is null.");
             return false;
         }
 
-        ctx = context;
         // The cached "audioRecord" file is read only when a listener exists; a failed read still
         // reaches the listener as null data.
         if (listener != null) {
-            byte[] bytes = FileManager.readBytesFromAppCache(ctx, "audioRecord", true);
+            byte[] bytes = FileManager.readBytesFromAppCache(context, "audioRecord", true);
             if (bytes != null) {
                 listener.onDataSaved(MediaType.MEDIA_TYPE_AUDIO, bytes);
             } else {
@@ -532,9 +531,9 @@ public class AudioRecorder {
 
     static final class AudioFormat {
 
-        private static int FORMAT_3GP = 0x0001;
+        private static final int FORMAT_3GP = 0x0001;
 
-        private static int FORMAT_WAV = 0x0002;
+        private static final int FORMAT_WAV = 0x0002;
 
         private AudioFormat() {
 
