@@ -19,14 +19,14 @@ final class PlaybackTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 		// 播放中
-		dialog.state = 10;
+		dialog.state = RecordingDialog.STATE_PLAYING;
 		dialog.elapsedMillis += 1000;
 		// 如果时间已达到预算，则停止播放，否则更新时间
 		if (dialog.elapsedMillis > maxElapsedMillis) {
-			Message message = dialog.handler.obtainMessage(8);
+			Message message = dialog.handler.obtainMessage(RecordingDialog.MSG_PLAY_STOP);
 			dialog.handler.sendMessage(message);
 		} else {
-			Message message = dialog.handler.obtainMessage(6, dialog.elapsedMillis);
+			Message message = dialog.handler.obtainMessage(RecordingDialog.MSG_UPDATE_TIME, dialog.elapsedMillis);
 			dialog.handler.sendMessage(message);
 		}
 	}

@@ -34,7 +34,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
 	private static final int STATE_BUSY = 4;
 	private static final int STATE_IDLE = 1;
 	/**
-	 * Also written by the timer tasks, using the literals 2 and 10.
+	 * Also written by PlaybackTimerTask.
 	 */
 	int state = RecordingDialog.STATE_IDLE;
 	private AudioObj audio;
@@ -62,16 +62,12 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
 	private static final int BUTTON_PLAY = 520159234;
 	private static final int STATE_RECORDING = 2;
 	private static final int STATE_RECORDED = 3;
-	private static final int STATE_PLAYING = 10;
+	static final int STATE_PLAYING = 10;
 	private static final int STATE_PLAYBACK_DONE = 5;
-	/**
-	 * RecordingMessageHandler compares against the literals 6 to 9, so change both places
-	 * together.
-	 */
-	private static final int MSG_UPDATE_TIME = 6;
-	private static final int MSG_RECORD_STOP = 7;
-	private static final int MSG_PLAY_STOP = 8;
-	private static final int MSG_UPDATE_VOLUME = 9;
+	static final int MSG_UPDATE_TIME = 6;
+	static final int MSG_RECORD_STOP = 7;
+	static final int MSG_PLAY_STOP = 8;
+	static final int MSG_UPDATE_VOLUME = 9;
 	/**
 	 * Milliseconds since the current recording or playback started. The timer tasks advance it and
 	 * each start resets it.
@@ -130,7 +126,7 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
 	private void buildLayout() {
 		final Window window = getWindow();
 		// A transparent window background lets the root's drawable define the visible shape.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The dialog cannot be cancelled, so it closes only through the save button, which saves
 		// first.
 		setCancelable(false);
@@ -291,8 +287,8 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
 
 		timer = new Timer(true);
 		// The position is rounded down to whole seconds: 4700 ms gives 4000.
-		int millisLong = (int) (Math.floor(recorder.getCurrentPosition() / 1000f) * 1000);
-		timerTask = new PlaybackTimerTask(this, millisLong);
+		int maxElapsedMillis = (int) (Math.floor(recorder.getCurrentPosition() / 1000f) * 1000);
+		timerTask = new PlaybackTimerTask(this, maxElapsedMillis);
 		// The 1 s period matches the 1000 ms that PlaybackTimerTask adds per tick.
 		timer.schedule(timerTask, 0, 1000);
 	}
@@ -329,15 +325,15 @@ public final class RecordingDialog extends Dialog implements View.OnClickListene
 	private void startPlaybackTimer() {
 		timer = new Timer(true);
 
-		int millisLong = (int) (Math.floor(recorder.getCurrentPosition() / 1000f) * 1000);
-		timerTask = new PlaybackTimerTask(this, millisLong);
+		int maxElapsedMillis = (int) (Math.floor(recorder.getCurrentPosition() / 1000f) * 1000);
+		timerTask = new PlaybackTimerTask(this, maxElapsedMillis);
 		timer.schedule(timerTask, 0, 1000);
 	}
 
 	private void startRecordingTimer() {
 		timer = new Timer(true);
-		final int durationLong = audio.getMaxDuration() * 1000;
-		timerTask = new VolumeSamplingTask(this, durationLong);
+		final int maxDuration = audio.getMaxDuration() * 1000;
+		timerTask = new VolumeSamplingTask(this, maxDuration);
 		// 采样音量的刷新频率为1秒10次
 		timer.schedule(timerTask, 0, 10);
 	}

@@ -22,9 +22,9 @@ final class VolumeSamplingTask extends TimerTask {
 	private RecordingDialog dialog;
 	private final int maxDuration;
 
-	VolumeSamplingTask(final RecordingDialog dialog, final int durationLong) {
+	VolumeSamplingTask(final RecordingDialog dialog, final int maxDuration) {
 		this.dialog = dialog;
-		this.maxDuration = durationLong;
+		this.maxDuration = maxDuration;
 	}
 
 	@Override
@@ -50,16 +50,16 @@ final class VolumeSamplingTask extends TimerTask {
 			previousVolume = sample;
 		}
 		volume += volumeStep;
-		Message volumeMessage = dialog.handler.obtainMessage(9, volume);
+		Message volumeMessage = dialog.handler.obtainMessage(RecordingDialog.MSG_UPDATE_VOLUME, volume);
 		dialog.handler.sendMessage(volumeMessage);
 
 		if (dialog.elapsedMillis % 1000 == 0) {
 			// With a 30 s limit the time shows up to "00.30", and recording stops at 31000 ms.
 			if (dialog.elapsedMillis > maxDuration) {// 如果超时
-				Message timeMessage = dialog.handler.obtainMessage(7);
+				Message timeMessage = dialog.handler.obtainMessage(RecordingDialog.MSG_RECORD_STOP);
 				dialog.handler.sendMessage(timeMessage);
 			} else {
-				Message timeMessage = dialog.handler.obtainMessage(6, dialog.elapsedMillis);
+				Message timeMessage = dialog.handler.obtainMessage(RecordingDialog.MSG_UPDATE_TIME, dialog.elapsedMillis);
 				dialog.handler.sendMessage(timeMessage);
 			}
 		}
