@@ -45,15 +45,15 @@ public abstract class PictureTaker implements
 
 	/**
 	 * Only one capture runs at a time. Calls made while capturing, or with no camera session, are
-	 * dropped silently. The param argument is not used.
+	 * dropped silently. The photoObj argument is not used.
 	 */
 	@Override
-	public final void takePicture(PhotoObj param, Camera.PictureCallback rawCallback) {
+	public final void takePicture(PhotoObj photoObj, Camera.PictureCallback jpegCallback) {
 
 		if (this.cameraSession  != null) {
 			if (!this.capturing) {
 				this.capturing = true;
-				this.pictureCallback = rawCallback;
+				this.pictureCallback = jpegCallback;
 				// Without autofocus the focus callback is called directly, so both paths shoot
 				// through the same code.
 				if (this.cameraSession.autoFocusSupported)
