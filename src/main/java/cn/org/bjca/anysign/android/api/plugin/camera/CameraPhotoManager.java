@@ -147,8 +147,7 @@ public final class CameraPhotoManager {
 	private static void startPickFromAlbum(Activity activity, int requestCode,
 			Intent intent) {
 
-		// The value 2 selects album picking; takePhoto sends 1 for the camera.
-		intent.putExtra("BUNDLE_OPER_TYPE", 2);
+		intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_GALLERY);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -270,15 +269,15 @@ public final class CameraPhotoManager {
 		// PhotoObj is stored first if none is set.
 		Intent intent = new Intent();
 		intent.setClass(act, CameraActivity.class);
-		intent.putExtra("output", this.tmpPath);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.tmpPath);
 
 		if (null != cachedPhoto) {
-			intent.putExtra("BUNDLE_OPER_TYPE", 1);
+			intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_PHOTO);
 			act.startActivityForResult(intent, 0);
 			return;
 		}
 		setPhotoObj(new PhotoObj());
-		intent.putExtra("BUNDLE_OPER_TYPE", 1);
+		intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_PHOTO);
 		act.startActivityForResult(intent, 0);
 	}
 }

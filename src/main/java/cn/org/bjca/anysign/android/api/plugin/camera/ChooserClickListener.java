@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import cn.org.bjca.anysign.android.api.plugin.CameraActivity;
+
 /**
  * Handles a pick in the chooser dialog. The which argument is the item index in chooserItems.
  */
@@ -43,11 +45,11 @@ final class ChooserClickListener implements
 		switch (which) {
 		case OPTION_TAKE_PHOTO:
 
-			intent.putExtra("BUNDLE_OPER_TYPE", 1);
+			intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_PHOTO);
 
 			break;
 		case OPTION_PICK_ALBUM:
-			intent.putExtra("BUNDLE_OPER_TYPE", 2);
+			intent.putExtra(CameraActivity.BUNDLE_OPER_TYPE, CameraActivity.BUNDLE_OPER_TYPE_GALLERY);
 
 			break;
 		default:
