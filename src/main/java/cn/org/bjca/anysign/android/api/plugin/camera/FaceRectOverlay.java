@@ -2,6 +2,7 @@ package cn.org.bjca.anysign.android.api.plugin.camera;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -21,7 +22,7 @@ public final class FaceRectOverlay implements FocusRectDrawer {
 	/**
 	 * 描边颜色。
 	 */
-	private static int strokeColor = 0xff00ff00;
+	private static int strokeColor = Color.GREEN;
 
 	/**
 	 * 矩形笔刷。
@@ -132,13 +133,11 @@ public final class FaceRectOverlay implements FocusRectDrawer {
 
 		// The union is FocusView's redraw area; null means there is nothing to redraw.
 		if (this.hasFaces) {
-			Paint paint = FaceRectOverlay.paint;
-			ArrayList<Rect> rects = this.faceRects;
 			Rect result = this.bounds;
 			result.setEmpty();
 			// 遍历显示人脸区域计算并集
-			for (int i = 0, size = rects.size(); i < size; ++i) {
-				Rect temp = rects.get(i);
+			for (int i = 0, size = this.faceRects.size(); i < size; ++i) {
+				Rect temp = this.faceRects.get(i);
 				canvas.drawRect(temp, paint);
 				result.union(temp);
 			}

@@ -117,7 +117,7 @@ public final class FocusRectOverlay implements FocusRectDrawer {
 	private static float easeOut(float t) {
 		// Returns 1 outside (0, 0.8) and rises to 1.3 at t=0.4. The curve meets 1 again at 0.8
 		// (1.2-1.2+1), so there is no jump; with 800 ms this ends at 640 ms.
-		if (t >= 0.8 || t <= 00) {
+		if (t >= 0.8 || t <= 0) {
 			return 1;
 		}
 		return 1.5f * t + -1.875f * t * t + 1;
@@ -152,12 +152,12 @@ public final class FocusRectOverlay implements FocusRectDrawer {
 		int hby2 = base.height() >> 1;
 
 		if (this.animating) {
-			float ot = System.currentTimeMillis() - startTime;
+			float elapsed = System.currentTimeMillis() - startTime;
 			// Animates until a result arrives and for 500 ms after. It then stops and returns the
 			// base once more so its area is redrawn.
 			if (!this.resultReady
 					|| ((System.currentTimeMillis() - this.resultTime) <= SUCCESS_HOLD_MS)) {
-				float t = easeOut(ot / ANIMATION_DURATION_MS);
+				float t = easeOut(elapsed / ANIMATION_DURATION_MS);
 				// 1 - t is 0 at both ends and -0.3 at the peak. A negative inset grows the base,
 				// by 15 px and 12 px per side for 100x80.
 				t = 1 - t;
