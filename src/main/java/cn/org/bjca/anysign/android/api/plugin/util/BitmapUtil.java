@@ -18,8 +18,8 @@ public final class BitmapUtil
   {
     // RGB_565 uses 2 bytes per pixel and every other config 4. For example, 100x50 in ARGB_8888
     // gives 20000.
-    int i = config == Bitmap.Config.RGB_565 ? 2 : 4;
-    return i * (width * height);
+    int bytesPerPixel = config == Bitmap.Config.RGB_565 ? 2 : 4;
+    return bytesPerPixel * (width * height);
   }
 
   private static long getBitmapSize(Bitmap bitmap)
@@ -36,22 +36,22 @@ public final class BitmapUtil
     BitmapFactory.Options options = new BitmapFactory.Options();
     // The bounds-only pass reads the dimensions without allocating pixels.
     options.inJustDecodeBounds = true;
-    if ((source instanceof byte[]))
+    if (source instanceof byte[])
       BitmapFactory.decodeByteArray((byte[])source, 0, ((byte[])source).length, options);
-    int i = options.outWidth;
+    int width = options.outWidth;
     int height = options.outHeight;
-    int j = 1;
+    int sampleSize = 1;
     // halve the sample size until the width fits
-    while (i / 2 > maxWidth)
+    while (width / 2 > maxWidth)
     {
-      i /= 2;
-      j *= 2;
+      width /= 2;
+      sampleSize *= 2;
     }
     options.inJustDecodeBounds = false;
     options.inDither = false;
-    options.inSampleSize = j;
+    options.inSampleSize = sampleSize;
     options.inScaled = false;
-    if ((source instanceof byte[]))
+    if (source instanceof byte[])
       bitmap = BitmapFactory.decodeByteArray((byte[])source, 0, ((byte[])source).length, options);
     return bitmap;
   }

@@ -16,9 +16,9 @@ public final class TimeFormat
    */
   public static String formatMillis(int millis)
   {
-    int i = millis / 60000;
-    int j = (millis - 60000 * i) / 1000;
-    return AnySignPlugin.padTwo(i) + "." + AnySignPlugin.padTwo(j);
+    int minutes = millis / 60000;
+    int seconds = (millis - 60000 * minutes) / 1000;
+    return AnySignPlugin.padTwo(minutes) + "." + AnySignPlugin.padTwo(seconds);
   }
 
   public static String padTwoDigits(int value)
@@ -33,7 +33,7 @@ public final class TimeFormat
    */
   private static String formatSeconds(int seconds)
   {
-    int i = seconds / 60;
-    return AnySignPlugin.padTwo(i) + ":" + AnySignPlugin.padTwo(seconds - i * 60);
+    int minutes = seconds / 60;
+    return AnySignPlugin.padTwo(minutes) + ":" + AnySignPlugin.padTwo(seconds - minutes * 60);
   }
 }
