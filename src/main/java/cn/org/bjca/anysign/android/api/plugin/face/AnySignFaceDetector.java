@@ -23,14 +23,13 @@ public class AnySignFaceDetector
    */
   public static boolean init(Context context, int resId)
   {
-    boolean flag = false;
+    boolean opened = false;
     if (context != null)
     {
       try
       {
         InputStream is = context.getResources().openRawResource(resId);
-        // Mode 0 is Context.MODE_PRIVATE.
-        File cascadeDir = context.getDir("cascade", 0);
+        File cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
         File cascadeFile = new File(cascadeDir, "haarcascade_frontalface_alt.xml");
         // copy the cascade from resources only once
         if (!cascadeFile.exists())
@@ -47,15 +46,14 @@ public class AnySignFaceDetector
           os.close();
         }
         is.close();
-        boolean openFaceDetector = GraphicUtil.openFaceDetector(cascadeFile.getAbsolutePath());
-        flag = openFaceDetector;
+        opened = GraphicUtil.openFaceDetector(cascadeFile.getAbsolutePath());
       }
       catch (Exception e)
       {
         e.printStackTrace();
       }
     }
-    return flag;
+    return opened;
   }
 
   public static boolean init(String cascadePath)
