@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -57,12 +58,12 @@ public final class BlurDrawable extends Drawable
             int height = Math.min(-target.top + bitmap.getHeight(), target.height());
             source.left = target.left < 0 ? 0 : target.left;
             source.top = target.top < 0 ? 0 : target.top;
-            source.right = (width + source.left);
-            source.bottom = (height + source.top);
+            source.right = width + source.left;
+            source.bottom = height + source.top;
             // The destination keeps the clip's right and bottom and is shifted by the uncovered
             // part, for example 200 - 80 = 120.
-            clipBounds.left = (-width + target.width());
-            clipBounds.top = (-height + target.height());
+            clipBounds.left = -width + target.width();
+            clipBounds.top = -height + target.height();
             canvas.drawBitmap(bitmap, source, clipBounds, this.paint);
             Log.e("XSS", "draw finished:" + System.currentTimeMillis());
         }
@@ -71,8 +72,7 @@ public final class BlurDrawable extends Drawable
     @Override
     public final int getOpacity()
     {
-        // -1 is PixelFormat.TRANSLUCENT.
-        return -1;
+        return PixelFormat.OPAQUE;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class BlurLayout extends RelativeLayout
     private void init(Context context)
     {
         // Only an Activity context gets a blurred background. Otherwise draw renders nothing.
-        if ((context instanceof Activity))
+        if (context instanceof Activity)
         {
             this.blurDrawable = new BlurDrawable((Activity)context);
             setBackgroundDrawable(this.blurDrawable);
