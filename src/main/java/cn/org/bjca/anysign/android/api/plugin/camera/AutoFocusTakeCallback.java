@@ -25,7 +25,7 @@ final class AutoFocusTakeCallback implements Camera.AutoFocusCallback {
 
 		// Shoots whether or not focusing succeeded. The camera argument is unused, so PictureTaker
 		// may pass null.
-		owner.cameraSession.takePicture(null, null, owner.pictureTakenCallback);
+		owner.cameraPreview.takePicture(null, null, owner.pictureTakenCallback);
 
 	}
 }

@@ -26,10 +26,10 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 	public final void onPictureTaken(byte[] data, Camera camera) {
 
 		// Preview stops after a picture is taken, so it is restarted before the data is handed on.
-		owner.cameraSession.getCamera().startPreview();
+		owner.cameraPreview.getCamera().startPreview();
 
 		if (owner.pictureCallback != null) {
-			owner.pictureCallback.onPictureTaken(data, owner.cameraSession
+			owner.pictureCallback.onPictureTaken(data, owner.cameraPreview
 					.getCamera());
 		}
 		// Reset last. If the caller's callback throws, capturing stays true and later takes are

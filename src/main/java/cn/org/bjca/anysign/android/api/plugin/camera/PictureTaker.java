@@ -23,7 +23,7 @@ public abstract class PictureTaker implements
 	Camera.PictureCallback pictureCallback;
 
 	// 相机预览
-	CameraPreview cameraSession;
+	CameraPreview cameraPreview;
 
 	// 拍照的标志(true:拍照中,false:拍照完毕)
 	boolean capturing = false;
@@ -31,33 +31,33 @@ public abstract class PictureTaker implements
 	/**
 	 * 构造注入
 	 * 
-	 * @param cameraSession
+	 * @param cameraPreview
 	 *            相机预览
 	 */
-	protected PictureTaker(CameraPreview cameraSession) {
+	protected PictureTaker(CameraPreview cameraPreview) {
 
 		this.pictureTakenCallback = new PictureTakenCallback(this);
 
 		this.autoFocusCallback = new AutoFocusTakeCallback(this);
 
-		this.cameraSession = cameraSession;
+		this.cameraPreview = cameraPreview;
 	}
 
 	/**
-	 * Only one capture runs at a time. Calls made while capturing, or with no camera session, are
+	 * Only one capture runs at a time. Calls made while capturing, or with no camera preview, are
 	 * dropped silently. The photoObj argument is not used.
 	 */
 	@Override
 	public final void takePicture(PhotoObj photoObj, Camera.PictureCallback jpegCallback) {
 
-		if (this.cameraSession  != null) {
+		if (this.cameraPreview  != null) {
 			if (!this.capturing) {
 				this.capturing = true;
 				this.pictureCallback = jpegCallback;
 				// Without autofocus the focus callback is called directly, so both paths shoot
 				// through the same code.
-				if (this.cameraSession.autoFocusSupported)
-					this.cameraSession.autoFocus(null, autoFocusCallback);
+				if (this.cameraPreview.autoFocusSupported)
+					this.cameraPreview.autoFocus(null, autoFocusCallback);
 				else
 					autoFocusCallback.onAutoFocus(true, null);
 
