@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.plugin.media.audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
@@ -12,7 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public final class AudioRecorder2 extends MediaRecorder
+public final class ThreeGppRecorder extends MediaRecorder
   implements AudioControl
 {
   private Context context;
@@ -21,7 +22,7 @@ public final class AudioRecorder2 extends MediaRecorder
   private String audioFilePath;
   private MediaPlayer player;
 
-  public AudioRecorder2(Context context, AudioObj audioConfig)
+  public ThreeGppRecorder(Context context, AudioObj audioConfig)
   {
     this.context = context;
     this.audioConfig = audioConfig;
@@ -35,8 +36,7 @@ public final class AudioRecorder2 extends MediaRecorder
     if (this.player == null)
     {
       this.player = new MediaPlayer();
-      // Stream type 3 is AudioManager.STREAM_MUSIC.
-      this.player.setAudioStreamType(3);
+      this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
     try
     {
@@ -97,15 +97,13 @@ public final class AudioRecorder2 extends MediaRecorder
     throws IllegalStateException, IOException
   {
     // MediaRecorder requires this order: source, then format, then encoder, then output file.
-    // Values 1 are MIC, THREE_GPP and AMR_NB.
-    setAudioSource(1);
-    setOutputFormat(1);
-    setAudioEncoder(1);
+    setAudioSource(MediaRecorder.AudioSource.MIC);
+    setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+    setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     setOutputFile(FileManager.getAppCacheDir(this.context) + "audioRecord");
     // The configured value is in seconds, so 30 becomes 30000 ms.
     setMaxDuration(1000 * this.audioConfig.getMaxDuration());
-    // 2097152 bytes is 2 MiB.
-    setMaxFileSize(2097152L);
+    setMaxFileSize(AudioRecorder.MAX_FILE_SIZE);
     super.prepare();
   }
 
