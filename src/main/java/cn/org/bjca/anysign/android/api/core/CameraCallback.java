@@ -1,11 +1,11 @@
 package cn.org.bjca.anysign.android.api.core;
 
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 
 /**
  * Told whether the signature screen's camera opened; when it did, pictures start.
  */
-final class CameraCallback implements FlashControl {
+final class CameraCallback implements CameraResultListener {
     private final SingleInputApiImpl api;
 
     CameraCallback(SingleInputApiImpl api) {
@@ -13,14 +13,14 @@ final class CameraCallback implements FlashControl {
     }
 
     @Override
-    public void setFlashEnabled(boolean enable) {
-        api.cameraEnabled = enable;
-        if (enable) {
+    public void onCameraOpened(boolean opened) {
+        api.cameraEnabled = opened;
+        if (opened) {
             api.cameraHandler.sendEmptyMessageDelayed(0, api.cameraIntervalMs);
         }
     }
 
     @Override
-    public void setAutoFocusEnabled(boolean enable) {
+    public void onCaptureFinished(boolean success) {
     }
 }

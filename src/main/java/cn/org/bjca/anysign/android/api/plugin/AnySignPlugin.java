@@ -231,7 +231,7 @@ public class AnySignPlugin {
 		// The callback is registered before takePhoto so results reach it. It clears
 		// capturingPhoto when the capture ends or is denied.
 		PhotoCaptureCallback photoCallback = new PhotoCaptureCallback(this, photo);
-		CameraHolder.getInstance().setController(photoCallback);
+		CameraHolder.getInstance().setListener(photoCallback);
 		CameraPhotoManager.getInstance(context);
 		CameraPhotoManager.setPhotoObj(photo);
 		CameraPhotoManager.getInstance(context).takePhoto((Activity) context);

@@ -47,7 +47,7 @@ import cn.org.bjca.anysign.android.api.plugin.camera.CameraHolder;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPreview;
 import cn.org.bjca.anysign.android.api.plugin.camera.OrientationTracker;
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 import cn.org.bjca.anysign.android.api.plugin.recorder.PreviewImageView;
 
 import java.util.ArrayList;
@@ -174,22 +174,22 @@ public class CameraActivity extends Activity implements SensorEventListener {
     Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
 
     /**
-     * Does nothing when CameraHolder has no controller. It only forwards the success flag.
+     * Does nothing when CameraHolder has no listener. It only forwards the success flag.
      */
     static void notifyCallback(boolean success) {
-        FlashControl flashController = CameraHolder.getInstance().getController();
-        if (flashController != null) {
-            flashController.setAutoFocusEnabled(success);
+        CameraResultListener listener = CameraHolder.getInstance().getListener();
+        if (listener != null) {
+            listener.onCaptureFinished(success);
         }
     }
 
     /**
-     * Forwards enable to the controller's flash setting. Does nothing when there is no controller.
+     * Forwards opened to the listener. Does nothing when there is no listener.
      */
-    static void notifyCameraResult(boolean enable) {
-        FlashControl flashController = CameraHolder.getInstance().getController();
-        if (flashController != null) {
-            flashController.setFlashEnabled(enable);
+    static void notifyCameraResult(boolean opened) {
+        CameraResultListener listener = CameraHolder.getInstance().getListener();
+        if (listener != null) {
+            listener.onCameraOpened(opened);
         }
     }
 

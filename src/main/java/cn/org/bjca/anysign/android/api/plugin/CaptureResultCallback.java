@@ -1,8 +1,8 @@
 package cn.org.bjca.anysign.android.api.plugin;
 
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 
-final class CaptureResultCallback implements FlashControl {
+final class CaptureResultCallback implements CameraResultListener {
 	private CameraActivity activity;
 
 	CaptureResultCallback(CameraActivity activity) {
@@ -11,18 +11,18 @@ final class CaptureResultCallback implements FlashControl {
 
 
 	/**
-	 * Auto-focus switching is ignored here.
+	 * The end of a capture is ignored here.
 	 */
 	@Override
-	public final void setAutoFocusEnabled(boolean enable) {
+	public final void onCaptureFinished(boolean success) {
 		// do nothing
 	}
 
 	@Override
-	public final void setFlashEnabled(boolean enable) {
+	public final void onCameraOpened(boolean opened) {
 		// True means the camera is ready. False reports ERROR_TAKEPIC_CAMERA_INIT_FAILED and
 		// closes the activity.
-		if (enable) {
+		if (opened) {
 			activity.onCameraReady();
 		} else {
 			activity.setResult(SignPluginAPI.ERROR_TAKEPIC_CAMERA_INIT_FAILED);

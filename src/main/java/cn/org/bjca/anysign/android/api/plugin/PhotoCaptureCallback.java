@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 
 import cn.org.bjca.anysign.android.api.plugin.bean.MediaType;
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraPhotoManager;
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 import cn.org.bjca.anysign.android.api.plugin.util.BitmapUtil;
 
 /**
- * Receives camera results through the FlashControl methods. setFlashEnabled(true) reports the
- * start and false reports a denial. setAutoFocusEnabled ends the capture, and true means a bitmap
- * should be loaded.
+ * Receives camera results through the CameraResultListener methods. onCameraOpened(true) reports
+ * the start and false reports a denial. onCaptureFinished ends the capture, and true means a
+ * bitmap should be loaded.
  */
-final class PhotoCaptureCallback implements FlashControl {
+final class PhotoCaptureCallback implements CameraResultListener {
 
 	private final PhotoObj photo;
 	private AnySignPlugin plugin;
@@ -23,8 +23,8 @@ final class PhotoCaptureCallback implements FlashControl {
 	};
 
 	@Override
-	public final void setFlashEnabled(final boolean flag) {
-		if (flag) {
+	public final void onCameraOpened(final boolean opened) {
+		if (opened) {
 			if (plugin.listener != null) {
 				plugin.listener.onStartRecording();
 			}
@@ -37,9 +37,9 @@ final class PhotoCaptureCallback implements FlashControl {
 	}
 
 	@Override
-	public final void setAutoFocusEnabled(final boolean flag) {
+	public final void onCaptureFinished(final boolean success) {
 
-		if (flag) {
+		if (success) {
 			Bitmap bitmap = CameraPhotoManager.getInstance(plugin.context).loadBitmap();
 			if (bitmap != null) {
 				// Compressed at the requested quality. A null bitmap sends no data, but stop is
@@ -53,7 +53,7 @@ final class PhotoCaptureCallback implements FlashControl {
 		if (plugin.listener != null) {
 			plugin.listener.onStopRecording();
 		}
-		// Cleared whatever the flag was, so the plugin never stays busy after a capture ends.
+		// Cleared whatever the outcome was, so the plugin never stays busy after a capture ends.
 		plugin.capturingPhoto = false;
 	}
 

@@ -3,7 +3,7 @@ package cn.org.bjca.anysign.android.api.plugin;
 import android.graphics.Bitmap;
 
 import cn.org.bjca.anysign.android.api.plugin.camera.CameraHolder;
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,18 +34,18 @@ final class SaveBitmapRunnable implements Runnable {
 
 			activity.isCapturing = false;
 
-			// The controller learns the outcome through setAutoFocusEnabled: true after a
+			// The listener learns the outcome through onCaptureFinished: true after a
 			// successful write, false on any exception.
-			FlashControl ctr = CameraHolder.getInstance().getController();
+			CameraResultListener listener = CameraHolder.getInstance().getListener();
 
-			if (ctr != null) {
-				ctr.setAutoFocusEnabled(true);
+			if (listener != null) {
+				listener.onCaptureFinished(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			FlashControl ctr = CameraHolder.getInstance().getController();
-			if (ctr != null) {
-				ctr.setAutoFocusEnabled(false);
+			CameraResultListener listener = CameraHolder.getInstance().getListener();
+			if (listener != null) {
+				listener.onCaptureFinished(false);
 			}
 		}
 	}

@@ -1,9 +1,9 @@
 package cn.org.bjca.anysign.android.api.plugin.camera;
 
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 
 /**
- * 闪光灯的持有者。
+ * 相机结果监听的持有者。
  */
 public class CameraHolder {
 
@@ -13,9 +13,9 @@ public class CameraHolder {
 	private static CameraHolder instance;
 
 	/**
-	 * 闪光灯的控制。
+	 * 相机结果的监听。
 	 */
-	private FlashControl controller;
+	private CameraResultListener listener;
 
 	/**
 	 * 私有构造器。
@@ -39,22 +39,22 @@ public class CameraHolder {
 	}
 
 	/**
-	 * 设置闪光灯的控制。
+	 * 设置相机结果的监听。
 	 * 
-	 * @param controller
-	 *            闪光灯的控制。
+	 * @param listener
+	 *            相机结果的监听。
 	 */
-	public final void setController(FlashControl controller) {
-		// Replaces any earlier controller, and every caller of getInstance sees the change.
-		this.controller = controller;
+	public final void setListener(CameraResultListener listener) {
+		// Replaces any earlier listener, and every caller of getInstance sees the change.
+		this.listener = listener;
 	}
 
 	/**
-	 * 获取闪光灯的控制。
+	 * 获取相机结果的监听。
 	 * 
-	 * @return 闪光灯的控制。
+	 * @return 相机结果的监听。
 	 */
-	public final FlashControl getController() {
-		return controller;
+	public final CameraResultListener getListener() {
+		return listener;
 	}
 }

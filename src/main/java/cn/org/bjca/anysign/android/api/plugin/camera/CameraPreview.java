@@ -9,13 +9,13 @@ import android.view.SurfaceView;
 import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
 import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraController;
 import cn.org.bjca.anysign.android.api.plugin.camera.control.FaceDetectionListener;
-import cn.org.bjca.anysign.android.api.plugin.camera.control.FlashControl;
+import cn.org.bjca.anysign.android.api.plugin.camera.control.CameraResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相机预览。加入窗口时打开相机，并通过 FlashControl.setFlashEnabled 报告是否打开成功；
+ * 相机预览。加入窗口时打开相机，并通过 CameraResultListener.onCameraOpened 报告是否打开成功；
  * 离开窗口时释放相机。检测到的人脸交给 FocusView。
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, CameraController, Camera.FaceDetectionListener {
@@ -43,7 +43,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	public boolean autoFocusSupported = false;
 
-	private FlashControl captureResultCallback;
+	private CameraResultListener captureResultCallback;
 
 	private FaceDetectionListener faceDetectionListener;
 
@@ -56,7 +56,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		getHolder().addCallback(this);
 	}
 
-	public void setCaptureResultCallback(FlashControl callback) {
+	public void setCaptureResultCallback(CameraResultListener callback) {
 		this.captureResultCallback = callback;
 	}
 
@@ -93,7 +93,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		super.onAttachedToWindow();
 		boolean opened = openCamera();
 		if (captureResultCallback != null) {
-			captureResultCallback.setFlashEnabled(opened);
+			captureResultCallback.onCameraOpened(opened);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		useFrontCam = front;
 		if (openCamera()) {
 			if (captureResultCallback != null) {
-				captureResultCallback.setFlashEnabled(true);
+				captureResultCallback.onCameraOpened(true);
 			}
 			return true;
 		}

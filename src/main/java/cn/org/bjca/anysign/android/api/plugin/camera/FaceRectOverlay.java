@@ -150,7 +150,7 @@ public final class FaceRectOverlay implements FocusRectDrawer {
 	 * 打开脸部标记的显示。
 	 */
 	@Override
-	public final void clearFocusRect() {
+	public final void showFocusRect() {
 		// This only turns display on. With no rectangles stored, nothing is drawn and an empty
 		// rectangle is returned.
 		if (!this.hasFaces) {

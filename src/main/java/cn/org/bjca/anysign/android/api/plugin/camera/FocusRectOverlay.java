@@ -179,10 +179,10 @@ public final class FocusRectOverlay implements FocusRectDrawer {
 	}
 
 	/**
-	 * 清空聚焦的矩形。
+	 * 显示聚焦的矩形。
 	 */
 	@Override
-	public final void clearFocusRect() {
+	public final void showFocusRect() {
 		// A new start while animating is ignored.
 		if (!this.animating) {
 			this.animating = true;

@@ -183,7 +183,7 @@ public final class FocusView extends View implements FaceDetectionListener {
 				// FocusCallback clears these bits again when focusing ends.
 				this.focusState = this.focusState & ~0xff | FOCUSING_FLAG;
 				this.focusOverlay.centerAt(x, y);
-				this.focusOverlay.clearFocusRect();
+				this.focusOverlay.showFocusRect();
 				this.cameraController.autoFocus(
 						FocusRectOverlay.getDefaultRect(), new FocusCallback(
 								this));

@@ -13,5 +13,5 @@ public interface FocusRectDrawer {
      */
     public Rect drawFocusRect(Canvas canvas);
 
-    void clearFocusRect();
+    void showFocusRect();
 }
