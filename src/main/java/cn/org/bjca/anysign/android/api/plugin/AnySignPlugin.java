@@ -145,10 +145,10 @@ public class AnySignPlugin {
 	private AudioObj audio;
 
 	/**
-	 * 检查音频状态
-	 * @return 0：音频状态正常，否则返回错误值。
+	 * 停止录音
+	 * @return 0：录音已停止，否则返回错误值。
 	 */
-	public final int checkAudioReady() {
+	public final int stopAudioRecording() {
 
 		// The checks run in this order and the first failure wins. Passing them stops the
 		// recording into the current audio object. recordingAudio is cleared only by
@@ -184,7 +184,7 @@ public class AnySignPlugin {
 		if (!PermissionList.hasPermission(Manifest.permission.RECORD_AUDIO)) {
 			return SignPluginAPI.ERROR_AUDIO_WRONG_PERMISSION_CONFIG;
 		}
-		// Stored before starting, so checkAudioReady later stops into the same object.
+		// Stored before starting, so stopAudioRecording later stops into the same object.
 		audio = audioObj;
 		if (null == recorder) {
 			// Created once and reused until release() drops it.

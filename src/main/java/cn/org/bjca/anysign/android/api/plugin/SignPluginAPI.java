@@ -67,11 +67,11 @@ public class SignPluginAPI implements ISignPluginAPI {
 	}
 
 	/**
-	 * Stopping delegates to checkAudioReady and passes its return code through unchanged.
+	 * Stopping delegates to the implementation and passes its return code through unchanged.
 	 */
 	@Override
 	public int stopAudioRecording() {
-		return implementation.checkAudioReady();
+		return implementation.stopAudioRecording();
 	}
 
 	@Override
